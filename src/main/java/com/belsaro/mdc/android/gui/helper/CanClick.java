@@ -1,0 +1,34 @@
+package com.belsaro.mdc.android.gui.helper;
+
+import android.view.View;
+
+import com.belsaro.mdc.android.log.Log;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+public class CanClick {
+	
+	private static ConcurrentHashMap<View,Long> mHsCanClick= new ConcurrentHashMap<View,Long>();
+	private static final int MIN_CLICK_DELAY = 1000;
+	
+	
+	private CanClick() {
+	}
+	
+	
+	public static boolean canClick(View view) {
+		Log.println("canClick: "+ view); 
+		
+		if (!mHsCanClick.containsKey(view))
+			return true;
+		
+		long lastClickTime = mHsCanClick.get(view);
+        long currentTime =  System.currentTimeMillis();
+        long diffInMillis = currentTime - lastClickTime;
+        return (diffInMillis>MIN_CLICK_DELAY);
+	}
+	public static void click(View view) {
+		mHsCanClick.put(view, System.currentTimeMillis());
+	}
+	
+}
