@@ -49,7 +49,10 @@ public class AExtDAOQuestionnaires extends DAOQuestionnaires implements AppParam
 
 				// An empty translation counts as missing, and aq is returned as it is.
 				if (tr!=null && tr.getTranslation().length()>0){
-					return new AExtQuestionnaire(aq.getIdq(), tr.getTranslation(), aq.getLang(), aq.getEnable(),aq.getQuestionnaireExt());
+					AExtQuestionnaire tq = new AExtQuestionnaire(aq.getIdq(), tr.getTranslation(), aq.getLang(), aq.getEnable(),aq.getQuestionnaireExt());
+					tq.setLastAccessTime(aq.getLastAccessTime());
+					tq.setmLastSyncTime(aq.getmLastSyncTime());
+					return tq;
 				}
 				
 			} catch (Exception e) {
@@ -146,6 +149,9 @@ public class AExtDAOQuestionnaires extends DAOQuestionnaires implements AppParam
 		
 		// Questionnaire istance
 		Questionnaire q = super.getRecord(idq);
+		if (q == null) {
+			return null;
+		}
 		
 		// QuestionnaireExt instance
 		QuestionnaireExt qExt = getQExt(idq);

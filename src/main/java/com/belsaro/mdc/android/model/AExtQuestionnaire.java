@@ -11,7 +11,7 @@ import java.util.Date;
  * Adds Android-side data to Questionnaire: a group counter, extension attributes, and last access
  * and sync times. The times are stored as epoch milliseconds, and 0 means the time was never set.
  */
-public class AExtQuestionnaire extends Questionnaire implements Serializable{
+public class AExtQuestionnaire extends Questionnaire implements Serializable, Comparable<AExtQuestionnaire>{
 
 	/**
 	 * Estende la classe Questionnaire con informazioni relative alla applicazione Android
@@ -154,6 +154,16 @@ public class AExtQuestionnaire extends Questionnaire implements Serializable{
             ret = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date(mLastSyncTime) );
         }
         return( ret );
+    }
+
+    /** Orders questionnaires by the qorder of their extension (0 without one). */
+    @Override
+    public int compareTo(AExtQuestionnaire other) {
+        return Integer.compare(qorder(this), qorder(other));
+    }
+
+    private static int qorder(AExtQuestionnaire q) {
+        return q.mQuestionnaireExt == null ? 0 : q.mQuestionnaireExt.getQorder();
     }
 
 }

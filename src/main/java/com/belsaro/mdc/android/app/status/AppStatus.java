@@ -119,6 +119,8 @@ public final class AppStatus {
                 };
             };
             mReleaseThread.start();
+        } else {
+            _lock.unlock();
         }
     }
 }

@@ -167,7 +167,7 @@ public abstract class FrmModel extends AppCompatActivity implements AppParams.Pa
         super.onCreate(savedInstanceState);
         /// E Call super ///
 
-        String localClassName = getLocalClassName();
+        String localClassName = getClass().getSimpleName();
         Log.println("FrmModel ("+localClassName+") - onCreate");
 
         /// S GUI customization ///
@@ -856,8 +856,8 @@ public abstract class FrmModel extends AppCompatActivity implements AppParams.Pa
         if ( ifKeepCurrentAlive ) {
             // The key is the simple name of the calling form, so each form records at most one
             // child. A later showForm from the same form replaces the entry. The value stores the
-            // fully qualified child name (getName), not the simple name.
-            fHsFrmDescription.put(FrmModel.this.getClass().getSimpleName(), new FrmDescription(destinationFormCls.getName(), null));
+            // child's simple name too, the form that onCreate and finish compare.
+            fHsFrmDescription.put(FrmModel.this.getClass().getSimpleName(), new FrmDescription(destinationFormCls.getSimpleName(), null));
         } else {
             // When the current form finishes right after starting the next one, it is no longer
             // there to receive that form's result. The one-shot listener and the close-all cascade

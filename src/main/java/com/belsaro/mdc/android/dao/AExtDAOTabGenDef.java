@@ -1,0 +1,33 @@
+package com.belsaro.mdc.android.dao;
+
+import android.database.Cursor;
+
+import com.belsaro.mdc.android.app.AppDb;
+import com.belsaro.mdc.android.model.TabGenDef;
+
+import java.util.Vector;
+
+/**
+ * DAO of the table tabgendef: the lookup tables' definitions.
+ */
+public class AExtDAOTabGenDef extends ADAOTable {
+
+	AExtDAOTabGenDef(AppDb db) {
+		super(db, "tabgendef", "tabname");
+	}
+
+	@Override
+	protected Object fromCursor(Cursor c) {
+		return new TabGenDef(str(c, "tabname"), str(c, "descidxfields"), str(c, "printtitle"),
+				str(c, "printsubtitle"), num(c, "usedascounter") != 0);
+	}
+
+	public Vector<TabGenDef> getRecordUsedAsCounter() throws Exception {
+		return query("usedascounter<>0", "tabname");
+	}
+
+	/** @return the definition, or null when absent */
+	public TabGenDef getRecord(String tabName) throws Exception {
+		return (TabGenDef) first("tabname=?", tabName);
+	}
+}
