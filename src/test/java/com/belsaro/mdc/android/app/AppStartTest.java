@@ -1,12 +1,8 @@
 package com.belsaro.mdc.android.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
-
-import com.belsaro.mdc.android.gui.R;
 import com.belsaro.mdc.android.gui.mdcapp.FrmMdcApp;
 
 import org.junit.Test;
@@ -24,7 +20,6 @@ public class AppStartTest {
         assertTrue(App.getInstance().getDatabasePath(AppDb.DB_NAME).exists());
         assertEquals("60000", AppDb.getInstance().getDAOFactory().getDAOConfig().getRecord("serverconnectiontimeoutms").getValue());
         assertEquals(3, AppParams.getInstance().getIntValue("logintype"));
-        assertNotNull(frm.getToolbar());
-        assertEquals("OpenKomm", ((TextView) frm.findViewById(R.id.lblAppName)).getText().toString());
+        assertEquals("OpenKomm", frm.getToolbar().getTitle().toString());
     }
 }
