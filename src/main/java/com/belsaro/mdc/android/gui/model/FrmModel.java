@@ -296,7 +296,7 @@ public abstract class FrmModel extends AppCompatActivity implements AppParams.Pa
         if ( fHsFrmDescription.containsKey(className) ) {
             FrmDescription frmDescription = fHsFrmDescription.get(className);
             if ( frmDescription.getFrm() != null ) {
-                fHsFrmDescription.remove(frmDescription.getClassName());
+                fHsFrmDescription.remove(className);
                 Log.println("Closing child ("+frmDescription.getClassName()+")");
                 frmDescription.getFrm().finish();
             }
