@@ -85,12 +85,10 @@ public class AppDb {
 		};
 	}
 
-	/** Opens the database of the application's context; App calls it at start. */
+	/** Opens the database of the application's context; App calls it at each start. */
 	public static synchronized AppDb init(Context context) {
-		if (me == null) {
-			me = new AppDb(context.getApplicationContext());
-			me.getSqliteDb();
-		}
+		me = new AppDb(context.getApplicationContext());
+		me.getSqliteDb();
 		return me;
 	}
 
