@@ -2,13 +2,18 @@ package com.belsaro.mdc.android.app;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 
+import com.belsaro.mdc.android.advancedfeatures.beacon.config.BeaconParams;
+import com.belsaro.mdc.android.advancedfeatures.location.config.LocationParams;
+import com.belsaro.mdc.android.advancedfeatures.location.receiver.LocationProviderChangedReceiver;
 import com.belsaro.mdc.android.log.Log;
 
 import java.util.UUID;
@@ -34,6 +39,11 @@ public class App extends Application {
 		AppParams params = AppParams.getInstance();
 		params.reload();
 		params.setDefaultValuesIfAreBlanck();
+		LocationParams.getInstance().reload();
+		BeaconParams.getInstance().reload();
+		// PROVIDERS_CHANGED is an implicit broadcast: since API 26 a receiver in the manifest
+		// no longer gets it, so it is registered here for the app's lifetime.
+		registerReceiver(new LocationProviderChangedReceiver(), new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
 		Log.println("App - started " + getVersionStr());
 	}
 

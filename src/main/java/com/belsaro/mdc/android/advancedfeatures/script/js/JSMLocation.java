@@ -11,7 +11,7 @@ import com.belsaro.mdc.android.app.AppLocation;
 import com.belsaro.mdc.android.gui.mdcapp.FrmMdcApp;
 import com.belsaro.mdc.android.gui.model.FrmModel;
 import com.belsaro.mdc.android.log.Log;
-import com.belsaro.mdc.android.model.LocationData;
+import com.belsaro.mdc.android.advancedfeatures.beacon.model.LocationData;
 
 import java.util.List;
 import java.util.Locale;
