@@ -88,6 +88,7 @@ public class AppSync {
                 sp.asyncStartSync();
             } catch (Exception e) {
                 Log.printException(this, e);
+                mSyncNow.set(false);
                 ret = false;
             }
         } else {
@@ -129,6 +130,7 @@ public class AppSync {
                 sp.asyncStartLogin();
             } catch (Exception e) {
                 Log.printException(this, e);
+                mSyncNow.set(false);
                 ret = false;
             }
         } else {

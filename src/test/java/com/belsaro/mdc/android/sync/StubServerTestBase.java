@@ -1,0 +1,40 @@
+package com.belsaro.mdc.android.sync;
+
+import com.belsaro.mdc.android.app.AppParams;
+
+import org.junit.After;
+import org.junit.Before;
+
+import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import mdcstub.MdcStubServer;
+
+/** Starts the stand-in sync server on a free port and points the app's settings at it. */
+public abstract class StubServerTestBase {
+
+    protected MdcStubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = MdcStubServer.start(0, new File("stubs/mdcstub/seed"));
+        AppParams p = AppParams.getInstance();
+        p.setValue("serverurl", server.getSyncUrl());
+        p.setValue("serveruser", "demo@example.com");
+        p.setValue("serverpwd", "demo");
+        p.setValue("serverconnectiontimeoutms", 5000);
+        p.setValue("serverreadtimeoutms", 5000);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected static void await(CountDownLatch latch) throws InterruptedException {
+        if (!latch.await(20, TimeUnit.SECONDS)) {
+            throw new AssertionError("timed out");
+        }
+    }
+}
