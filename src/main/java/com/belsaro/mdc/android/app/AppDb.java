@@ -50,9 +50,9 @@ public class AppDb {
 		new Table("tabgenext", "tabname TEXT, elementid TEXT, data TEXT, PRIMARY KEY (tabname, elementid)"),
 		new Table("tabgenacq", "tabname TEXT, elementid TEXT, data TEXT, PRIMARY KEY (tabname, elementid)"),
 		new Table("tabgenlocalsortorder", "idq INTEGER, idd INTEGER, elementid TEXT, sortorder INTEGER, PRIMARY KEY (idq, idd, elementid)"),
-		new Table("answers", "idq INTEGER, idgr INTEGER, idd INTEGER, val TEXT, dttime TEXT, PRIMARY KEY (idq, idgr, idd)"),
+		new Table("answers", "idq INTEGER, idgr INTEGER, idd INTEGER, val TEXT, dttime TEXT, refval TEXT, PRIMARY KEY (idq, idgr, idd)"),
 		new Table("answersext", "idq INTEGER, idgr INTEGER, idd INTEGER, progressivo INTEGER, keyval TEXT, val01 TEXT, val02 TEXT, val03 TEXT, val04 TEXT, val05 TEXT, val06 TEXT, val07 TEXT, val08 TEXT, val09 TEXT, val10 TEXT, PRIMARY KEY (idq, idgr, idd, progressivo)"),
-		new Table("answersextra", "idq INTEGER, idgr INTEGER, idd INTEGER, type INTEGER, val TEXT, PRIMARY KEY (idq, idgr, idd, type)"),
+		new Table("answersextra", "idq INTEGER, idgr INTEGER, idd INTEGER, progressivo INTEGER, type INTEGER, val TEXT, PRIMARY KEY (idq, idgr, idd, progressivo)"),
 		new Table("answersgroups", "idq INTEGER, idgr INTEGER, dttime TEXT, PRIMARY KEY (idq, idgr)"),
 		new Table("actionlog", "id INTEGER PRIMARY KEY AUTOINCREMENT, dttime TEXT, action TEXT, params TEXT"),
 		new Table("gpstracker", "millis INTEGER PRIMARY KEY, timezone INTEGER, latitude REAL, longitude REAL, altitude REAL, speed REAL, direction REAL, distance REAL, loctype INTEGER"),
@@ -67,10 +67,12 @@ public class AppDb {
 
 	private static AppDb me = null;
 
+	private final Context mContext;
 	private final SQLiteOpenHelper mHelper;
 	private final ADAOFactory mDAOFactory = new ADAOFactory() {};
 
 	private AppDb(Context context) {
+		mContext = context;
 		mHelper = new SQLiteOpenHelper(context, DB_NAME, null, DB_VERSION) {
 			@Override
 			public void onCreate(SQLiteDatabase db) {
@@ -85,9 +87,12 @@ public class AppDb {
 		};
 	}
 
-	/** Opens the database of the application's context; App calls it at start. */
+	/** Opens the database of the application's context; App calls it at start (of each App). */
 	public static synchronized AppDb init(Context context) {
-		if (me == null) {
+		if (me == null || me.mContext != context.getApplicationContext()) {
+			if (me != null) {
+				me.mHelper.close();
+			}
 			me = new AppDb(context.getApplicationContext());
 			me.getSqliteDb();
 		}

@@ -1,5 +1,7 @@
 package com.belsaro.mdc.android.dao;
 
+import android.database.Cursor;
+
 import com.belsaro.mdc.android.app.AppDb;
 
 /**
@@ -9,5 +11,15 @@ public class DAOQuestionsExt extends ADAOTable {
 
 	public DAOQuestionsExt(AppDb db) {
 		super(db, "questionsext", "idq", "idd");
+	}
+
+	@Override
+	protected Object fromCursor(Cursor c) {
+		return str(c, "data");
+	}
+
+	/** @return the extension of the question (a JSON object of names and values), or null */
+	public String getData(int idq, int idd) throws Exception {
+		return (String) first("idq=? AND idd=?", idq, idd);
 	}
 }

@@ -3,6 +3,8 @@ package com.belsaro.mdc.android.model;
 import com.belsaro.android.lib.modelinterface.ModelInterface;
 
 import java.io.Serializable;
+import java.util.Hashtable;
+import java.util.Vector;
 
 /**
  * A question (form) of a questionnaire, as the questions table holds it.
@@ -14,6 +16,8 @@ public class Question implements ModelInterface, Serializable {
 	/** Macro types of the questions that pick a row of a lookup table. */
 	public static final int MACRO_TIPO_LOOKUP_FIRST = 10006;
 	public static final int MACRO_TIPO_LOOKUP_LAST = 10010;
+	/** The flag in condizione of a form that makes a summary PDF. */
+	private static final String FLAG_SUMMARY_PDF = "|SPDF|";
 	private int idq;
 	private int idd;
 	private String desc;
@@ -32,6 +36,16 @@ public class Question implements ModelInterface, Serializable {
 	private String azionep2;
 	private String azioneelsep1;
 	private String azioneelsep2;
+
+	// What a data collection and its scripts set on the form
+	private String title = "";
+	private Answer answer = null;
+	private String forcedReferenceValue = "";
+	private Vector<AnswerExt> listOfAnswersExt = null;
+	private Vector<AnswerExtra> listOfExtraValueAnswersExtra = null;
+	private Vector<AnswerExtraMedia> listOfExtraValueAnswersExtraMedia = null;
+	private String summaryPDF = "";
+	private Hashtable<String, String> extraInfo = new Hashtable<String, String>();
 
 	public Question(int idq, int idd, String desc, int tipo, int idri, int qorder, String valdef, int required, String condizioneval, String condizione, String condizionep1, String condizionep2, String azione, String azioneelse, String azionep1, String azionep2, String azioneelsep1, String azioneelsep2) {
 		this.idq = idq;
@@ -124,6 +138,96 @@ public class Question implements ModelInterface, Serializable {
 
 	public String getAzioneelsep2() {
 		return azioneelsep2;
+	}
+
+	public void setDesc(String desc) {
+		this.desc = desc;
+	}
+
+	public void setCondizione(String condizione) {
+		this.condizione = condizione;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public Answer getAnswer() {
+		return answer;
+	}
+
+	public void setAnswer(Answer answer) {
+		this.answer = answer;
+	}
+
+	public String getForcedReferenceValue() {
+		return forcedReferenceValue;
+	}
+
+	public void setForcedReferenceValue(String forcedReferenceValue) {
+		this.forcedReferenceValue = forcedReferenceValue;
+	}
+
+	/** Empties the value given in the group; with clearExtValues the extension values go too. */
+	public void clearAnswerValue(int idgr, boolean clearExtValues) {
+		answer = new Answer(idq, idgr, idd, "", "");
+		if (clearExtValues) {
+			listOfAnswersExt = null;
+		}
+	}
+
+	public Vector<AnswerExt> getListOfAnswersExt() {
+		return listOfAnswersExt;
+	}
+
+	public void setListOfAnswersExt(Vector<AnswerExt> listOfAnswersExt) {
+		this.listOfAnswersExt = listOfAnswersExt;
+	}
+
+	public Vector<AnswerExtra> getListOfExtraValueAnswersExtra() {
+		return listOfExtraValueAnswersExtra;
+	}
+
+	public void setListOfExtraValueAnswersExtra(Vector<AnswerExtra> listOfExtraValueAnswersExtra) {
+		this.listOfExtraValueAnswersExtra = listOfExtraValueAnswersExtra;
+	}
+
+	public Vector<AnswerExtraMedia> getListOfExtraValueAnswersExtraMedia() {
+		return listOfExtraValueAnswersExtraMedia;
+	}
+
+	public void setListOfExtraValueAnswersExtraMedia(Vector<AnswerExtraMedia> listOfExtraValueAnswersExtraMedia) {
+		this.listOfExtraValueAnswersExtraMedia = listOfExtraValueAnswersExtraMedia;
+	}
+
+	/** @return the paths of the media files given as extra values */
+	public Vector<String> getMediaPaths() {
+		Vector<String> paths = new Vector<String>();
+		if (listOfExtraValueAnswersExtraMedia != null) {
+			for (AnswerExtraMedia media : listOfExtraValueAnswersExtraMedia) {
+				paths.add(media.getVal());
+			}
+		}
+		return paths;
+	}
+
+	/** Whether the form makes a summary PDF (the SPDF flag in condizione). */
+	public boolean isSummaryPDF() {
+		return condizione != null && condizione.contains(FLAG_SUMMARY_PDF);
+	}
+
+	/** The path of the summary PDF file, relative to the app's download folder. */
+	public void setSummaryPDF(String summaryPDF) {
+		this.summaryPDF = summaryPDF;
+	}
+
+	/** The extra info of the form (questionsext), by name. */
+	public Hashtable<String, String> getExtraInfo() {
+		return extraInfo;
 	}
 
 	/** The family of the question's type (10006 to 10010: lookup table questions). */

@@ -1,15 +1,38 @@
 package com.belsaro.mdc.android.gui.mdcapp;
 
 import android.os.Bundle;
+import android.text.Html;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
+import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.belsaro.mdc.android.advancedfeatures.script.core.JSEvaluator;
+import com.belsaro.mdc.android.advancedfeatures.script.core.JSReturnCallBack;
+import com.belsaro.mdc.android.advancedfeatures.script.event.JSMEventID;
+import com.belsaro.mdc.android.advancedfeatures.script.event.JSMEventListener;
+import com.belsaro.mdc.android.advancedfeatures.script.js.JSMCache;
+import com.belsaro.mdc.android.advancedfeatures.script.js.JSMConfig;
+import com.belsaro.mdc.android.advancedfeatures.script.js.JSMDataCollection;
+import com.belsaro.mdc.android.advancedfeatures.script.js.JSMExternalDb;
+import com.belsaro.mdc.android.advancedfeatures.script.js.JSMIntent;
+import com.belsaro.mdc.android.advancedfeatures.script.js.JSMSummaryPdf;
+import com.belsaro.mdc.android.advancedfeatures.script.js.JSMSystem;
+import com.belsaro.mdc.android.advancedfeatures.script.util.JSUtils;
+import com.belsaro.mdc.android.app.AppDataCollection;
 import com.belsaro.mdc.android.app.AppDb;
+import com.belsaro.mdc.android.app.AppGlobalConstant;
+import com.belsaro.mdc.android.app.AppParams;
 import com.belsaro.mdc.android.gui.R;
 import com.belsaro.mdc.android.gui.model.FrmModel;
 import com.belsaro.mdc.android.log.Log;
 import com.belsaro.mdc.android.model.AExtQuestionnaire;
+import com.belsaro.mdc.android.model.Question;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -17,15 +40,20 @@ import java.util.Map;
 import java.util.Vector;
 
 /**
- * The launcher and main form of the app: the enabled questionnaires.
+ * The launcher and main form of the app: the enabled questionnaires, and the data collection of
+ * the one picked, its forms with their script panel.
  */
-public class FrmMdcApp extends FrmModel {
+public class FrmMdcApp extends FrmModel implements JSMEventListener {
 
 	private static final String ROW_TITLE = "title";
 	private static final String ROW_TIMES = "times";
 
 	private ListView mLstQuestionnaires = null;
 	private Vector<AExtQuestionnaire> mQuestionnaires = new Vector<AExtQuestionnaire>();
+	private View mFormPanel = null;
+	private TextView mLblFormText = null;
+	private WebView mWvScript = null;
+	private JSEvaluator mJSEvaluator = null;
 
 	@Override
 	protected boolean isAutoSyncForm() {
@@ -38,6 +66,7 @@ public class FrmMdcApp extends FrmModel {
 		setContentView(R.layout.frm_mdc_app);
 		setTitle(R.string.appName);
 		mLstQuestionnaires = (ListView) findViewById(R.id.lstQuestionnaires);
+		initDataCollectionViews();
 	}
 
 	@Override
@@ -61,5 +90,152 @@ public class FrmMdcApp extends FrmModel {
 		}
 		mLstQuestionnaires.setAdapter(new SimpleAdapter(this, rows, android.R.layout.simple_list_item_2,
 				new String[]{ROW_TITLE, ROW_TIMES}, new int[]{android.R.id.text1, android.R.id.text2}));
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// Data collection and its script panel
+	// ---------------------------------------------------------------------------------------------
+
+	private void initDataCollectionViews() {
+		mFormPanel = findViewById(R.id.llForm);
+		mLblFormText = (TextView) findViewById(R.id.lblFormText);
+		mWvScript = (WebView) findViewById(R.id.wvScript);
+		mLstQuestionnaires.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				openDataCollection(mQuestionnaires.get(position));
+			}
+		});
+	}
+
+	/** Opens a data collection of the questionnaire and shows its first form with the script panel. */
+	public void openDataCollection(AExtQuestionnaire questionnaire) {
+		try {
+			AppDataCollection.getInstance().open(questionnaire);
+		} catch (Exception e) {
+			Log.printException(this, e);
+			return;
+		}
+		startScriptPanel();
+		showCurrentForm();
+	}
+
+	/** Registers the script modules on the panel's WebView and loads the global script's page. */
+	private void startScriptPanel() {
+		mJSEvaluator = new JSEvaluator(this, mWvScript, true, null);
+		mJSEvaluator.addJavascriptInterface(new JSMDataCollection(this, this), JSMDataCollection.getName());
+		mJSEvaluator.addJavascriptInterface(new JSMCache(this, this), JSMCache.getName());
+		mJSEvaluator.addJavascriptInterface(new JSMConfig(this, this), JSMConfig.getName());
+		mJSEvaluator.addJavascriptInterface(new JSMSystem(this, this), JSMSystem.getName());
+		mJSEvaluator.addJavascriptInterface(new JSMSummaryPdf(this, this), JSMSummaryPdf.getName());
+		mJSEvaluator.addJavascriptInterface(new JSMExternalDb(this, this), JSMExternalDb.getName());
+		mJSEvaluator.addJavascriptInterface(new JSMIntent(this, this), JSMIntent.getName());
+		File[] pages = new File(AppGlobalConstant.PRIVATE_ROOT_DOWNLOAD_FOLDER_NAME, "appsdata").listFiles();
+		for (int i = 0; pages != null && i < pages.length; i++) {
+			if (pages[i].getName().toLowerCase().endsWith(".html")) {
+				mJSEvaluator.loadFile(pages[i]);
+				break;
+			}
+		}
+	}
+
+	/** The current form (title and text) while a collection is open, else the questionnaires. */
+	private void showCurrentForm() {
+		AppDataCollection dc = AppDataCollection.getInstance();
+		Question question = dc.getCurrentQuestion();
+		mLstQuestionnaires.setVisibility(question == null ? View.VISIBLE : View.GONE);
+		mFormPanel.setVisibility(question == null ? View.GONE : View.VISIBLE);
+		if (question == null) {
+			setTitle(R.string.appName);
+			showQuestionnaires();
+		} else {
+			String title = question.getTitle();
+			setTitle(title == null || title.isEmpty() ? dc.getQuestionnaire().getNormalizedDesc() : title);
+			mLblFormText.setText(Html.fromHtml(question.getDesc()));
+		}
+	}
+
+	@Override
+	protected void onSwipeRightToLeft() {
+		moveForm(true);
+	}
+
+	@Override
+	protected void onSwipeLeftToRight() {
+		moveForm(false);
+	}
+
+	/** The next form (past the last one the collection is saved) or the previous one. */
+	private void moveForm(boolean next) {
+		AppDataCollection dc = AppDataCollection.getInstance();
+		if (dc.getCurrentQuestion() == null || AppParams.getInstance().getBooleanValue(PARAM_KEY_GUI_CUSTOM_DISABLE_SWIPE_NEXT_PREV)) {
+			return;
+		}
+		try {
+			if (next) {
+				dc.next();
+			} else {
+				dc.prev();
+			}
+		} catch (Exception e) {
+			Log.printException(this, e);
+		}
+		showCurrentForm();
+	}
+
+	@Override
+	public void onJSMEvent(final int eventId, Object source, final Object... args) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				onJSMEventOnMainThread(eventId, args);
+			}
+		});
+	}
+
+	private void onJSMEventOnMainThread(int eventId, Object[] args) {
+		Log.println("FrmMdcApp - JSM event " + eventId);
+		switch (eventId) {
+			case JSMEventID.EVENT_ID_JSMDC_ABORT_COLLECTION:
+				AppDataCollection.getInstance().abort();
+				showCurrentForm();
+				break;
+			case JSMEventID.EVENT_ID_JSMDC_SET_TITLE:
+				showCurrentForm();
+				break;
+			case JSMEventID.EVENT_ID_JSMLOCATION_ON_LOCATION:
+				callScript("EVENT_ID_JSMLOCATION_ON_LOCATION", args[0], JSUtils.escapeJsonParameter((String) args[1]), args[2], args[3]);
+				break;
+			case JSMEventID.EVENT_ID_JSMLOCATION_ON_TIMEOUT:
+				callScript("EVENT_ID_JSMLOCATION_ON_TIMEOUT", args[0]);
+				break;
+			case JSMEventID.EVENT_ID_JSMUTIL_FIRE_HTML_PANEL_EVENT:
+				callScript("EVENT_ID_JSMUTIL_FIRE_HTML_PANEL_EVENT", JSUtils.escapeJsonParameter((String) args[0]));
+				break;
+			case JSMEventID.EVENT_ID_JSMINTENT_BROADCASTRECEIVER:
+				callScript("EVENT_ID_JSMINTENT_BROADCASTRECEIVER", JSUtils.escapeJsonParameter((String) args[0]),
+						JSUtils.escapeJsonParameter(new Gson().toJson(args[1])), args[2], args[3]);
+				break;
+		}
+	}
+
+	/** Calls the page's function with the arguments as they read in a script; shows its error. */
+	private void callScript(final String function, Object... args) {
+		String[] jsArgs = new String[args.length];
+		for (int i = 0; i < args.length; i++) {
+			jsArgs[i] = String.valueOf(args[i]);
+		}
+		if (mJSEvaluator != null) {
+			mJSEvaluator.callFunction(function, new JSReturnCallBack() {
+				@Override
+				public void onReturn(int result, boolean success) {
+				}
+
+				@Override
+				public void onError(String message) {
+					JSUtils.showJSErrorDialog(FrmMdcApp.this, function, message);
+				}
+			}, jsArgs);
+		}
 	}
 }

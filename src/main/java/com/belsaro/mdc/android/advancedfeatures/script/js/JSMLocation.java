@@ -40,7 +40,7 @@ public class JSMLocation extends AJSM {
 		if (listFound!=null && listFound.size() > 0){
 			Address addressFound = listFound.get(0);
 			address = String.format("%s, %s, %s",
-					addressFound.getMaxAddressLineIndex() > 0 ? addressFound.getAddressLine(0) : "",
+					addressFound.getMaxAddressLineIndex() >= 0 ? addressFound.getAddressLine(0) : "",
 							addressFound.getLocality(),
 							addressFound.getCountryName());
 		} else {

@@ -1,0 +1,272 @@
+package com.belsaro.mdc.android.gui.mdcapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.ConsoleMessage;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.Gson;
+import com.belsaro.mdc.android.advancedfeatures.script.js.JSMCache;
+import com.belsaro.mdc.android.advancedfeatures.script.js.JSMConfig;
+import com.belsaro.mdc.android.advancedfeatures.script.js.JSMDataCollection;
+import com.belsaro.mdc.android.advancedfeatures.script.js.JSMExternalDb;
+import com.belsaro.mdc.android.advancedfeatures.script.js.JSMIntent;
+import com.belsaro.mdc.android.advancedfeatures.script.js.JSMSummaryPdf;
+import com.belsaro.mdc.android.advancedfeatures.script.js.JSMSystem;
+import com.belsaro.mdc.android.advancedfeatures.script.model.JSUser;
+import com.belsaro.mdc.android.app.App;
+import com.belsaro.mdc.android.app.AppDataCollection;
+import com.belsaro.mdc.android.app.AppDb;
+import com.belsaro.mdc.android.app.AppGlobalConstant;
+import com.belsaro.mdc.android.app.AppLogin;
+import com.belsaro.mdc.android.app.AppParams;
+import com.belsaro.mdc.android.gui.FrmPdfView;
+import com.belsaro.mdc.android.gui.R;
+import com.belsaro.mdc.android.model.Question;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class FrmMdcAppScriptTest {
+
+    private FrmMdcApp frm;
+    private ShadowWebView web;
+    private SQLiteDatabase db;
+
+    @Before
+    public void pickTheQuestionnaire() throws Exception {
+        db = AppDb.getInstance().getSqliteDb();
+        db.execSQL("INSERT INTO questionnaires VALUES (1, 'Visit', '', 1)");
+        db.execSQL("INSERT INTO questions (idq, idd, quest, qorder, condizione) VALUES (1, 10, 'First form', 1, ''), (1, 20, 'Second form', 2, '')");
+        db.execSQL("INSERT INTO questionsext VALUES (1, 10, '{\"zone\":\"north\"}')");
+        File appsdata = new File(AppGlobalConstant.PRIVATE_ROOT_DOWNLOAD_FOLDER_NAME, "appsdata");
+        appsdata.mkdirs();
+        Files.write(new File(appsdata, "global.html").toPath(), "<html></html>".getBytes());
+        frm = Robolectric.buildActivity(FrmMdcApp.class).setup().get();
+        web = shadowOf((WebView) frm.findViewById(R.id.wvScript));
+        web.performSuccessfulPageLoadClientCallbacks();
+        ((ListView) frm.findViewById(R.id.lstQuestionnaires)).performItemClick(null, 0, 0);
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> T module(String name) {
+        return (T) web.getJavascriptInterface(name);
+    }
+
+    private long count(String sql) {
+        return DatabaseUtils.longForQuery(db, sql, null);
+    }
+
+    private String formText() {
+        return ((TextView) frm.findViewById(R.id.lblFormText)).getText().toString();
+    }
+
+    private String latestDialogText() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString();
+    }
+
+    @Test
+    public void pickingAQuestionnaireOpensItsFirstFormWithTheModules() throws Exception {
+        assertEquals(10, AppDataCollection.getInstance().getCurrentQuestion().getIdd());
+        assertEquals("First form", formText());
+        assertEquals("Visit", frm.getToolbar().getTitle().toString());
+        for (String name : new String[] {"JSMDc", "JSMConfig", "JSMSystem", "JSMSummaryPdf", "JSMExternalDb", "JSMIntent", "Result"}) {
+            assertNotNull(name, web.getJavascriptInterface(name));
+        }
+        assertTrue(web.getJavascriptInterface("JSMCache") instanceof JSMCache);
+        assertTrue(web.getLastLoadedUrl().endsWith("/appsdata/global.html"));
+        assertTrue(AppDb.getInstance().getDAOFactory().getDAOQuestionnaires().getRecord(1).getLastAccessTime().getTime() > 0);
+    }
+
+    @Test
+    public void aScriptReadsAndChangesTheFormThenAborts() {
+        JSMDataCollection dc = module("JSMDc");
+        assertTrue(dc.getCurrentForm().contains("\"desc\": \"First form\""));
+        assertEquals("{\"zone\":\"north\"}", dc.getCurrentFormExtraInfo());
+        dc.setCurrentFormValue("{\"value\":\" 42 \",\"dttime\":\"20240102030405\"}");
+        dc.setCurrentFormReferenceValue("R7");
+        dc.addCurrentFormFlag(110);
+        dc.addCurrentFormFlag(140, "5");
+        Question q = AppDataCollection.getInstance().getCurrentQuestion();
+        assertEquals("42", q.getAnswer().getVal());
+        assertEquals("R7||", q.getForcedReferenceValue());
+        assertEquals("|KC|LEU:5|", q.getCondizione());
+        dc.removeCurrentFormFlag(110);
+        assertEquals("|LEU:5|", q.getCondizione());
+
+        dc.setCurrentFormTitle("Checks");
+        assertEquals("Checks", frm.getToolbar().getTitle().toString());
+
+        int idgr = dc.getCurrentDataCollectionIdgr();
+        dc.abortApplication(false);
+        assertNull(AppDataCollection.getInstance().getCurrentQuestion());
+        assertEquals(View.VISIBLE, frm.findViewById(R.id.lstQuestionnaires).getVisibility());
+        assertEquals(0, count("SELECT COUNT(*) FROM answers WHERE idgr=" + idgr) + count("SELECT COUNT(*) FROM answersgroups WHERE idgr=" + idgr));
+    }
+
+    @Test
+    public void swipingPastTheLastFormSavesTheCollection() {
+        JSMDataCollection dc = module("JSMDc");
+        JSMCache cache = module("JSMCache");
+        dc.setCurrentFormValue("{\"value\":\"42\",\"dttime\":\"20240102030405\"}");
+        dc.setCurrentFormReferenceValue("R7");
+        dc.addFormValueExt(10, "{\"progressivo\":1,\"key\":\"K\",\"val01\":\"a\"}");
+        dc.addFormExtraValue(10, "{\"type\":2,\"value\":\"note\"}");
+        dc.addFormExtraMediaValue(10, "{\"type\":3,\"path\":\"/p.jpg\"}");
+        assertTrue(dc.getCurrentFormMediaPaths().contains("\"/p.jpg\""));
+        cache.setValue("local", "1");
+        int idgr = dc.getCurrentDataCollectionIdgr();
+
+        frm.onSwipeRightToLeft();
+        assertEquals("Second form", formText());
+        frm.onSwipeLeftToRight();
+        assertEquals("First form", formText());
+        frm.onSwipeRightToLeft();
+        frm.onSwipeRightToLeft();
+
+        assertNull(AppDataCollection.getInstance().getCurrentQuestion());
+        assertEquals("42|R7||", DatabaseUtils.stringForQuery(db, "SELECT val || '|' || refval FROM answers WHERE idq=1 AND idd=10 AND idgr=" + idgr, null));
+        assertEquals("K|a", DatabaseUtils.stringForQuery(db, "SELECT keyval || '|' || val01 FROM answersext WHERE idgr=" + idgr, null));
+        assertEquals(2, count("SELECT COUNT(*) FROM answersextra WHERE idd=10 AND idgr=" + idgr));
+        assertEquals(1, count("SELECT COUNT(*) FROM answersgroups WHERE idq=1 AND idgr=" + idgr));
+        assertEquals("", cache.getValue("local"));
+    }
+
+    @Test
+    public void swipesDoNotMoveWhenTheSettingDisablesThem() {
+        AppParams.getInstance().setValue(AppParams.ParamsKeys.PARAM_KEY_GUI_CUSTOM_DISABLE_SWIPE_NEXT_PREV, 1);
+        frm.onSwipeRightToLeft();
+        assertEquals("First form", formText());
+    }
+
+    @Test
+    public void cacheKeepsGlobalAndLocalValuesAndTheSyncEmptiesTheGlobalOnes() {
+        JSMCache cache = module("JSMCache");
+        cache.setGlobalValue("g", " v1 ");
+        cache.setValue("l", "v2");
+        assertEquals("v1", cache.getGlobalValue("g"));
+        assertEquals("v2", cache.getValue("l"));
+        JSMCache.clearGlobalCache();
+        assertEquals("", cache.getGlobalValue("g"));
+        assertEquals("v2", cache.getValue("l"));
+    }
+
+    @Test
+    public void configGivesTheLoggedUserAndSetsTheSyncType() {
+        AppLogin.getInstance().setUserParams("mario", "pw");
+        AppLogin.getInstance().setUserParamsExt("Mario", "Rossi", "m@x.it", "");
+        AppParams.getInstance().setValue(AppParams.ParamsKeys.PARAM_KEY_SERVER_IDAGENTE, "77");
+        JSMConfig config = module("JSMConfig");
+        JSUser user = new Gson().fromJson(config.getLoggedUser(), JSUser.class);
+        assertEquals("mario 77 Mario Rossi m@x.it", user.userId + " " + user.userIdgr + " " + user.name + " " + user.surname + " " + user.email);
+        config.setSyncType(2);
+        assertEquals(2, AppParams.getInstance().getIntValue("synctype"));
+    }
+
+    @Test
+    public void externalDbIsCreatedWrittenAndReadButNotTheAppsOwn() {
+        JSMExternalDb edb = module("JSMExternalDb");
+        String def = edb.getDbDefinition(new File(frm.getFilesDir(), "ext.db").getPath(), false, true);
+        assertTrue(edb.execSQL(def, "CREATE TABLE t (a TEXT, b TEXT)"));
+        assertTrue(edb.execSQL(def, "INSERT INTO t VALUES ('x', NULL)"));
+        assertEquals("[{\"a\":\"x\",\"b\":\"\"}]", edb.select(def, "SELECT a, b FROM t"));
+
+        String own = edb.getDbDefinition(frm.getDatabasePath(AppDb.DB_NAME).getPath(), true, false);
+        assertTrue(own.contains("\"ok\": false"));
+        assertTrue(latestDialogText().contains("You can't open internal database"));
+        assertEquals("[]", edb.select(own, "SELECT * FROM answers"));
+    }
+
+    @Test
+    public void systemCopiesAndWritesFilesAndSummaryPdfKeepsItsFields() throws Exception {
+        JSMSystem system = module("JSMSystem");
+        File a = new File(frm.getFilesDir(), "a.txt");
+        File b = new File(frm.getFilesDir(), "b.txt");
+        assertTrue(system.writeTextFile(a.getPath(), "hello"));
+        assertTrue(system.copyFile(a.getPath(), b.getPath()));
+        assertEquals("hello", new String(Files.readAllBytes(b.toPath())));
+        assertFalse(system.copyFile(new File(frm.getFilesDir(), "none").getPath(), b.getPath()));
+
+        JSMSummaryPdf pdf = module("JSMSummaryPdf");
+        pdf.setField("name", "Mario", 1);
+        pdf.setShowPages("1-2");
+        assertEquals("name=Mario 1-2", pdf.getFieldList().get(0).getName() + "=" + pdf.getFieldList().get(0).getValue() + " " + pdf.getShowPages());
+    }
+
+    @Test
+    public void broadcastRoundTripAndTimeoutReachThePageOneCallAtATime() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
+        JSMIntent intent = module("JSMIntent");
+
+        assertEquals(JSMIntent.RESULT_OK, intent.sendBroadcast("mdc.REQUEST", "[{\"name\":\"q\",\"value\":\"1\"}]", "mdc.REPLY", 7, 5000));
+        List<Intent> sent = shadowOf(App.getInstance()).getBroadcastIntents();
+        assertEquals("1", sent.get(sent.size() - 1).getStringExtra("q"));
+        assertEquals(JSMIntent.RESULT_BUSY, intent.sendBroadcast("mdc.OTHER", ""));
+        App.getInstance().sendBroadcast(new Intent("mdc.REPLY").putExtra("a", "ok"));
+        shadowOf(Looper.getMainLooper()).idle();
+        String reply = "javascript:Result.setIntResult(EVENT_ID_JSMINTENT_BROADCASTRECEIVER('mdc.REPLY','[{\"name\":\"a\",\"value\":\"ok\"}]',7,false));";
+        assertEquals(reply, web.getLastLoadedUrl());
+
+        // The timeout's call waits until the page answers the first one through Result
+        intent.sendBroadcast("mdc.REQUEST", "", "mdc.REPLY", 9, 50);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(reply, web.getLastLoadedUrl());
+        Object result = web.getJavascriptInterface("Result");
+        Method setIntResult = result.getClass().getMethod("setIntResult", int.class);
+        setIntResult.setAccessible(true);
+        setIntResult.invoke(result, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(web.getLastLoadedUrl().endsWith("('mdc.REPLY','[]',9,true));"));
+
+        // An error of the page goes to that call's callback, which shows it
+        web.getWebChromeClient().onConsoleMessage(new ConsoleMessage("boom", "page", 3, ConsoleMessage.MessageLevel.ERROR));
+        assertTrue(latestDialogText().contains("boom"));
+    }
+
+    @Test
+    public void pageLinksDialAndOpenAPdfInFrmPdfView() throws Exception {
+        File pdf = new File(frm.getFilesDir(), "doc.pdf");
+        Files.write(pdf.toPath(), "%PDF-1.4".getBytes());
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading((WebView) frm.findViewById(R.id.wvScript), "tel:0123"));
+        assertEquals(Intent.ACTION_DIAL, shadowOf(frm).getNextStartedActivity().getAction());
+
+        web.getWebViewClient().shouldOverrideUrlLoading((WebView) frm.findViewById(R.id.wvScript), "file://" + pdf.getPath());
+        Intent shown = null;
+        for (long end = System.currentTimeMillis() + 5000; shown == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            shown = shadowOf(frm).getNextStartedActivity();
+        }
+        assertEquals(FrmPdfView.class.getName(), shown.getComponent().getClassName());
+        File copy = new File(shown.getStringExtra("pdffilepath"));
+        assertEquals(new File(AppGlobalConstant.PUBLIC_ROOT_DOWNLOAD_FOLDER_NAME, "doc.pdf"), copy);
+        assertEquals("%PDF-1.4", new String(Files.readAllBytes(copy.toPath())));
+        assertEquals("doc.pdf", Robolectric.buildActivity(FrmPdfView.class, shown).setup().get().getToolbar().getTitle().toString());
+    }
+}
