@@ -18,7 +18,11 @@ public class AExtDAOTabGenDef extends ADAOTable {
 
 	@Override
 	protected Object fromCursor(Cursor c) {
-		return new TabGenDef(str(c, "tabname"), str(c, "descidxfields"), str(c, "printtitle"),
+		String[] labels = new String[DAOTabGen.VALUES];
+		for (int i = 0; i < labels.length; i++) {
+			labels[i] = str(c, "descidx" + (i + 1));
+		}
+		return new TabGenDef(str(c, "tabname"), labels, str(c, "printtitle"),
 				str(c, "printsubtitle"), num(c, "usedascounter") != 0);
 	}
 

@@ -10,7 +10,7 @@ import com.belsaro.mdc.android.model.TabGen;
  */
 public class DAOTabGen extends ADAOTable {
 
-	private static final int VALUES = 20;
+	static final int VALUES = 20;
 
 	public DAOTabGen(AppDb db) {
 		super(db, "tabgen", "tabname", "elementid");

@@ -1,18 +1,18 @@
 package com.belsaro.mdc.android.model;
 
 /**
- * The definition of a lookup table: its description fields, print titles and whether its
+ * The definition of a lookup table: the labels of its values, print titles and whether its
  * record count is shown as a counter.
  */
 public class TabGenDef {
 
 	private String tabName;
-	private String descIdxFields;
+	private String[] descIdxFields;
 	private String printTitle;
 	private String printSubTitle;
 	private boolean usedAsCounter;
 
-	public TabGenDef(String tabName, String descIdxFields, String printTitle, String printSubTitle, boolean usedAsCounter) {
+	public TabGenDef(String tabName, String[] descIdxFields, String printTitle, String printSubTitle, boolean usedAsCounter) {
 		this.tabName = tabName;
 		this.descIdxFields = descIdxFields;
 		this.printTitle = printTitle;
@@ -24,14 +24,9 @@ public class TabGenDef {
 		return tabName;
 	}
 
-	/** The value index of the n-th description field (from 0), read from the comma list; -1 when absent. */
-	public int getDescIdxField(int n) {
-		String[] idx = descIdxFields == null ? new String[0] : descIdxFields.split(",");
-		try {
-			return Integer.parseInt(idx[n].trim());
-		} catch (Exception e) {
-			return -1;
-		}
+	/** The label of value 1 to 20 of the table's rows; "" for a value without one. */
+	public String getDescIdxField(int index) {
+		return index >= 1 && index <= descIdxFields.length ? descIdxFields[index - 1] : "";
 	}
 
 	public String getPrintTitle() {
