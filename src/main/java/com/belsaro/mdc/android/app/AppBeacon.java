@@ -7,8 +7,11 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 
 import com.belsaro.mdc.android.advancedfeatures.beacon.config.BeaconParams;
+import com.belsaro.mdc.android.advancedfeatures.beacon.sync.SyncBeaconAlarmClient;
 import com.belsaro.mdc.android.log.Log;
 import com.belsaro.mdc.android.model.MdcBeacon;
 
@@ -21,7 +24,7 @@ import java.util.UUID;
 
 /**
  * Beacons: while the beacon settings turn them on, a Bluetooth LE scan keeps the iBeacons it
- * sees (the last signal of each) in the current beacons list.
+ * sees (the last signal of each) in the current beacons list, and reports the alarm beacon.
  */
 public class AppBeacon {
 
@@ -32,6 +35,7 @@ public class AppBeacon {
 
 	private final Map<String, MdcBeacon> mBeacons = new LinkedHashMap<String, MdcBeacon>();
 	private ScanCallback mScanCallback = null;
+	private long mLastAlarmTs = 0;
 
 	public static AppBeacon getInstance() {
 		if (me == null) me = new AppBeacon();
@@ -90,9 +94,35 @@ public class AppBeacon {
 		String uuid = new UUID(b.getLong(), b.getLong()).toString();
 		int major = b.getShort() & 0xFFFF;
 		int minor = b.getShort() & 0xFFFF;
+		MdcBeacon beacon = new MdcBeacon(uuid, major, minor, result.getRssi());
 		synchronized (mBeacons) {
-			mBeacons.put(uuid + ":" + major + ":" + minor, new MdcBeacon(uuid, major, minor, result.getRssi()));
+			mBeacons.put(uuid + ":" + major + ":" + minor, beacon);
 		}
+		checkAlarmBeacon(beacon);
+	}
+
+	/**
+	 * When the alarm beacon of the alarmbeacon* settings is seen, sends the last known location to
+	 * the sync server, at most once per alarmbeaconalarminterval seconds.
+	 */
+	private void checkAlarmBeacon(MdcBeacon beacon) {
+		AppParams p = AppParams.getInstance();
+		if (!p.getBooleanValue("alarmbeaconenabled") || !beacon.getUuid().equalsIgnoreCase(p.getStringValue("alarmbeaconuuid"))
+				|| beacon.getMajor() != p.getIntValue("alarmbeaconmajor") || beacon.getMinor() != p.getIntValue("alarmbeaconminor")) return;
+		long now = System.currentTimeMillis();
+		LocationManager lm = (LocationManager) App.getInstance().getSystemService(Context.LOCATION_SERVICE);
+		Location last = null;
+		try {
+			last = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+			if (last == null) last = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+		} catch (SecurityException e) {
+			Log.printException(this, e);
+		}
+		if (last == null || now - mLastAlarmTs < p.getLongValue("alarmbeaconalarminterval") * 1000) return;
+		mLastAlarmTs = now;
+		AppLogin.UserParams user = AppLogin.getInstance().getUserParams();
+		new SyncBeaconAlarmClient(App.getInstance(), user.getServerUrl(), user.getArea(), user.getUser(), user.getPassword())
+				.asyncSendBeaconAlarm(AppLocation.toLocationData(last));
 	}
 
 	public void clearCurrentBeaconsList() {

@@ -128,7 +128,7 @@ public class AppLocation {
 		}
 	}
 
-	private static LocationData toLocationData(Location l) {
+	static LocationData toLocationData(Location l) {
 		return new LocationData(l.getTime(), String.valueOf(TimeZone.getDefault().getOffset(l.getTime())),
 				l.getLatitude(), l.getLongitude(), l.getAltitude(), l.getSpeed(), false,
 				l.getAccuracy(), 0, "", null, l.getProvider());
