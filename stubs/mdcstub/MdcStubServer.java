@@ -63,6 +63,8 @@ public class MdcStubServer {
     public final List<String> remoteLog = Collections.synchronizedList(new ArrayList<String>());
     public final List<String> locations = Collections.synchronizedList(new ArrayList<String>());
     public final List<String> mails = Collections.synchronizedList(new ArrayList<String>());
+    /** The stand-in activation server (POST /activation). */
+    public final ActivationService activation;
     /** The hash of the tables last sent to each device, so that unchanged tables are not sent again. */
     private final Map<String, Integer> mSentTables = Collections.synchronizedMap(new HashMap<String, Integer>());
 
@@ -76,6 +78,8 @@ public class MdcStubServer {
         mHttp.setExecutor(Executors.newCachedThreadPool());
         mHttp.createContext("/mdcsync", safe(this::handleSync));
         mHttp.createContext("/lib/", safe(this::handleLib));
+        mHttp.createContext("/activation", safe(activation = new ActivationService(this, seedDir)));
+        mHttp.createContext("/serviceutil", safe(new EmailService(mails)));
         mHttp.start();
     }
 

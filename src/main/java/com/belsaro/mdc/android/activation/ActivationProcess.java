@@ -3,6 +3,7 @@ package com.belsaro.mdc.android.activation;
 import com.google.gson.Gson;
 import com.belsaro.android.lib.http.HttpURLConnectionHelper;
 import com.belsaro.mdc.android.app.AppLogin;
+import com.belsaro.mdc.android.app.AppParams;
 import com.belsaro.mdc.android.log.Log;
 
 import java.io.BufferedReader;
@@ -160,7 +161,7 @@ public abstract class ActivationProcess {
 				boolean success = false;
 				try {
 					// Create new URL Connection
-					httpConn = HttpURLConnectionHelper.getHttpURLConnection("https://activation.example/activation", CONNECTION_TIMEOUT, CONNECTION_READ_TIMEOUT);
+					httpConn = HttpURLConnectionHelper.getHttpURLConnection(AppParams.getInstance().getStringValue(AppParams.ParamsKeys.PARAM_KEY_ACTIVATION_URL), CONNECTION_TIMEOUT, CONNECTION_READ_TIMEOUT);
 					success = true;
 				} catch (Exception ex) {
 					success = false;
@@ -261,7 +262,7 @@ public abstract class ActivationProcess {
 				PrintWriter out = null;
 				try {
 					// Create new URL Connection
-					httpConn = HttpURLConnectionHelper.getHttpURLConnection("https://activation.example/activation", CONNECTION_TIMEOUT, CONNECTION_READ_TIMEOUT);
+					httpConn = HttpURLConnectionHelper.getHttpURLConnection(AppParams.getInstance().getStringValue(AppParams.ParamsKeys.PARAM_KEY_ACTIVATION_URL), CONNECTION_TIMEOUT, CONNECTION_READ_TIMEOUT);
 					success = true;
 				} catch (Exception ex) {
 					success = false;
@@ -334,7 +335,7 @@ public abstract class ActivationProcess {
 				PrintWriter out = null;
 				try {
 					// Create new URL Connection
-					httpConn = HttpURLConnectionHelper.getHttpURLConnection("https://activation.example/activation", CONNECTION_TIMEOUT, CONNECTION_READ_TIMEOUT);
+					httpConn = HttpURLConnectionHelper.getHttpURLConnection(AppParams.getInstance().getStringValue(AppParams.ParamsKeys.PARAM_KEY_ACTIVATION_URL), CONNECTION_TIMEOUT, CONNECTION_READ_TIMEOUT);
 					success = true;
 				} catch (Exception ex) {
 					success = false;
@@ -437,7 +438,7 @@ public abstract class ActivationProcess {
 				PrintWriter out = null;
 				try {
 					// Create new URL Connection
-					httpConn = HttpURLConnectionHelper.getHttpURLConnection("https://activation.example/activation", CONNECTION_TIMEOUT, CONNECTION_READ_TIMEOUT);
+					httpConn = HttpURLConnectionHelper.getHttpURLConnection(AppParams.getInstance().getStringValue(AppParams.ParamsKeys.PARAM_KEY_ACTIVATION_URL), CONNECTION_TIMEOUT, CONNECTION_READ_TIMEOUT);
 					success = true;
 				} catch (Exception ex) {
 					success = false;

@@ -36,6 +36,12 @@ public class AppParams {
 		final public static String PARAM_KEY_SERVER_URL = "serverurl"; 
 		final public static String PARAM_KEY_SERVER_CONNECTION_TIMEOUT_MS = "serverconnectiontimeoutms"; 
 		final public static String PARAM_KEY_SERVER_READ_TIMEOUT_MS = "serverreadtimeoutms"; 
+		final public static String PARAM_KEY_SIGNUP_SERVER_URL = "signupserverurl";
+
+		// --------------------------------------
+		// Activation
+		// --------------------------------------
+		final public static String PARAM_KEY_ACTIVATION_URL = "activationurl";
 
 		// --------------------------------------
 		// NTP
@@ -449,6 +455,16 @@ public class AppParams {
 		hsValues.put(ParamsKeys.PARAM_KEY_SERVER_READ_TIMEOUT_MS, 	getDbValue(ParamsKeys.PARAM_KEY_SERVER_READ_TIMEOUT_MS));
 		
 		// ---------------------------------------
+		// Sync Server URL for the signup
+		// ---------------------------------------
+		hsValues.put(ParamsKeys.PARAM_KEY_SIGNUP_SERVER_URL, 	getDbValue(ParamsKeys.PARAM_KEY_SIGNUP_SERVER_URL));
+		
+		// ---------------------------------------
+		// Activation server URL
+		// ---------------------------------------
+		hsValues.put(ParamsKeys.PARAM_KEY_ACTIVATION_URL, 	getDbValue(ParamsKeys.PARAM_KEY_ACTIVATION_URL));
+		
+		// ---------------------------------------
 		// Sync NTP Datetime Require
 		// ---------------------------------------		
 		hsValues.put(ParamsKeys.PARAM_KEY_NTP_DATETIME_REQUIRED, 	getDbValue(ParamsKeys.PARAM_KEY_NTP_DATETIME_REQUIRED)); 
@@ -839,6 +855,14 @@ public class AppParams {
 		
 		if(getDbValue(ParamsKeys.PARAM_KEY_SERVER_READ_TIMEOUT_MS).equals("")){
 			setValue(ParamsKeys.PARAM_KEY_SERVER_READ_TIMEOUT_MS, 60000);  
+		}
+		
+		if(getDbValue(ParamsKeys.PARAM_KEY_SIGNUP_SERVER_URL).equals("")){
+			setValue(ParamsKeys.PARAM_KEY_SIGNUP_SERVER_URL, "https://sync.example/server_openkomm/syncserver");
+		}
+		
+		if(getDbValue(ParamsKeys.PARAM_KEY_ACTIVATION_URL).equals("")){
+			setValue(ParamsKeys.PARAM_KEY_ACTIVATION_URL, "https://activation.example/activation");
 		}
 		
 		if(getDbValue(ParamsKeys.PARAM_KEY_NTP_CONNECTION_TIMEOUT_MS).equals("")){

@@ -691,7 +691,7 @@ public class FrmSignup extends FrmModel implements FrmModel.TakeOrPickPhotoCallb
 
         // Setta i parametri nell'engine per i successivi accessi al server
         AppLogin appLogin = AppLogin.getInstance();
-        String clientServer = "https://sync.example/server_openkomm/syncserver";
+        String clientServer = AppParams.getInstance().getStringValue(AppParams.ParamsKeys.PARAM_KEY_SIGNUP_SERVER_URL);
         String companyUrlGroupName = "openkomm";
         String username = email;
         appLogin.setUserParams(clientServer, companyUrlGroupName, username, password);
