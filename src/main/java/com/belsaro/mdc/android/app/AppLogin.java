@@ -154,6 +154,13 @@ public class AppLogin implements AppParams.ParamsKeys {
 		params().setValue(PARAM_KEY_LGN_LOCALFLAGS_SESSION_LOGGED, true);
 	}
 
+	/** A login that remember-me keeps and that is within its session timeout (0: none). */
+	public boolean isLoginSessionValid() {
+		long timeout = params().getLongValue(PARAM_KEY_LGN_LOCALFLAGS_SESSION_TIMEOUT_MS);
+		return params().getBooleanValue(PARAM_KEY_LGN_LOCALFLAGS_SESSION_LOGGED) && params().getBooleanValue(PARAM_KEY_LGN_LOCALFLAGS_LOGIN_REMEMBERME)
+				&& (timeout <= 0 || System.currentTimeMillis() - params().getLongValue(PARAM_KEY_LGN_LOCALFLAGS_LAST_LOGIN_TS) < timeout);
+	}
+
 	public void setLoginSessionTimeout(long seconds) {
 		params().setValue(PARAM_KEY_LGN_LOCALFLAGS_SESSION_TIMEOUT_MS, seconds * 1000);
 	}

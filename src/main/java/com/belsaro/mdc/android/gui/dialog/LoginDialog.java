@@ -453,7 +453,7 @@ public class LoginDialog implements AppParams.ParamsKeys {
                         @Override
                         public void onSyncProcessEndSyncData(final boolean isResultOK, boolean localAnswersDataFound, boolean outputDataFound, int successCounter, int errorCounter, boolean hasDataClearedFlag) {
                             if (isResultOK) {
-                                positiveActionPerformed();
+                                frmModel.runOnUiThread(() -> positiveActionPerformed());
                             }
                         }
                     });
@@ -565,7 +565,7 @@ public class LoginDialog implements AppParams.ParamsKeys {
                                 if (isResultOK) {
                                     // The sync's localAnswersDataFound is what the listener
                                     // receives as sessionExpired.
-                                    dismiss(true, localAnswersDataFound);
+                                    frmModel.runOnUiThread(() -> dismiss(true, localAnswersDataFound));
                                 }
                             }
                         });
@@ -664,7 +664,7 @@ public class LoginDialog implements AppParams.ParamsKeys {
                             // dialog at once. Otherwise a sync starts 500 ms later, and the dialog
                             // closes only if that sync succeeds.
                             if (mAppLogin.getRemoteLoginType() != AppLogin.RemoteLoginType.CHECK_ALWAYS && sTypedUser.equalsIgnoreCase(lastLoggedUser)) {
-                                dismiss(true, false);
+                                frmModel.runOnUiThread(() -> dismiss(true, false));
                             }
                             else {
                                 // Fase di aggiornamento dei dati dell'utente.

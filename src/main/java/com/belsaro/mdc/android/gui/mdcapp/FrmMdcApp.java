@@ -2,6 +2,8 @@ package com.belsaro.mdc.android.gui.mdcapp;
 
 import android.os.Bundle;
 import android.text.Html;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -25,12 +27,17 @@ import com.belsaro.mdc.android.advancedfeatures.script.util.JSUtils;
 import com.belsaro.mdc.android.app.AppDataCollection;
 import com.belsaro.mdc.android.app.AppDb;
 import com.belsaro.mdc.android.app.AppGlobalConstant;
+import com.belsaro.mdc.android.app.AppLogin;
 import com.belsaro.mdc.android.app.AppParams;
+import com.belsaro.mdc.android.app.AppSync;
 import com.belsaro.mdc.android.gui.R;
+import com.belsaro.mdc.android.gui.dialog.LoginDialog;
+import com.belsaro.mdc.android.gui.dialog.LoginDialogListener;
 import com.belsaro.mdc.android.gui.model.FrmModel;
 import com.belsaro.mdc.android.log.Log;
 import com.belsaro.mdc.android.model.AExtQuestionnaire;
 import com.belsaro.mdc.android.model.Question;
+import com.belsaro.mdc.android.sync.SyncProcessSyncDataListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -67,6 +74,79 @@ public class FrmMdcApp extends FrmModel implements JSMEventListener {
 		setTitle(R.string.appName);
 		mLstQuestionnaires = (ListView) findViewById(R.id.lstQuestionnaires);
 		initDataCollectionViews();
+		Bundle extras = getIntent().getExtras();
+		if (extras != null) {
+			AppLogin.getInstance().setExternalLoginParams(extras.getString("mdcintentextrauser"), extras.getString("mdcintentextrapwd"));
+		}
+		if (savedInstanceState == null && !AppLogin.getInstance().isLoginSessionValid()) {
+			showLoginDialog();
+		}
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// Login, sync and logout
+	// ---------------------------------------------------------------------------------------------
+
+	/** The login dialog; cancelling it closes the app. */
+	private void showLoginDialog() {
+		LoginDialog loginDialog = new LoginDialog(this);
+		loginDialog.setLoginDialogListener(new LoginDialogListener() {
+			@Override
+			public void onLoggedIn(boolean sessionExpired) {
+				showQuestionnaires();
+			}
+
+			@Override
+			public void onCancel() {
+				finish();
+			}
+		});
+		loginDialog.show();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.frm_mdc_app, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.actionSync) {
+			startSync();
+			return true;
+		} else if (item.getItemId() == R.id.actionLogout) {
+			AppParams.getInstance().setValue(PARAM_KEY_LGN_LOCALFLAGS_SESSION_LOGGED, false);
+			showLoginDialog();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	/** A data sync with its progress overlay; the list shows what it brought. */
+	public void startSync() {
+		boolean started = AppSync.getInstance().asyncSyncData(this, new SyncProcessSyncDataListener() {
+			@Override
+			public void onSyncProcessEndSyncData(boolean isResultOK, boolean isPredefined, boolean isAppBarChanged, int groupsSent, int resourcesReceived, boolean isQuestionnaireChanged) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						showQuestionnaires();
+					}
+				});
+			}
+
+			@Override
+			public void onSyncProcessStartSync() {
+			}
+
+			@Override
+			public void onSyncProcessShowMessage(String message) {
+			}
+		});
+		if (started) {
+			showSyncDialog();
+		}
 	}
 
 	@Override
