@@ -76,6 +76,7 @@ public class MdcStubServer {
         mHttp.setExecutor(Executors.newCachedThreadPool());
         mHttp.createContext("/mdcsync", safe(this::handleSync));
         mHttp.createContext("/lib/", safe(this::handleLib));
+        mHttp.createContext("/mdcsyncntp", safe(new MdcNtpHandler()));
         mHttp.start();
     }
 
@@ -125,7 +126,7 @@ public class MdcStubServer {
         };
     }
 
-    private static void reply(HttpExchange exchange, byte[] body) throws IOException {
+    static void reply(HttpExchange exchange, byte[] body) throws IOException {
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

@@ -50,6 +50,7 @@ public class App extends Application {
 	/** Called when the main form goes away: stops what runs for the whole app. */
 	public void shutDown() {
 		Log.println("App - shutdown");
+		AppAutoSyncProcess.getInstance().stopSyncProcess();
 	}
 
 	public static int checkSelfPermission(Context context, String permission) {

@@ -74,8 +74,7 @@ public class AppAutoSyncProcess implements AppParams.ParamsKeys {
             Intent intent = new Intent(ctx, AppAutoSyncProcessAlarmBroadcastReceiver.class);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(ctx, 0, intent, 0);
             // With seconds = 300 the first alarm fires 300000 ms from now, then every 300000 ms.
-            // seconds * 1000 is int arithmetic, so values above 2147483 overflow.
-            am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + seconds * 1000, seconds * 1000, pendingIntent);
+            am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + seconds * 1000L, seconds * 1000L, pendingIntent);
             Log.println("AutoSyncProcess - Scheduled: " + seconds);
         }
         else

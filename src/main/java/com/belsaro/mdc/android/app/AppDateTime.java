@@ -509,6 +509,7 @@ public class AppDateTime implements AppParams.ParamsKeys {
 			Log.println("AutoDateTimeAdjustProcess - Stopping.");
 			if (ntpThread != null) {
 				ntpThread.stopNtpRequestThread();				
+				ntpThread = null;
 			}else {
 				Log.println("AutoDateTimeAdjustProcess - SyncThread is null while stopping.");
 			}

@@ -25,7 +25,7 @@ public class RequestNtpDateTimeThread extends Thread{
     private static final int MIN_SYNC_INTERVAL_SEC = 30;
     private Date ntpDate = null;
     private long localMillis = 0;
-    private boolean isAlive = false;
+    private volatile boolean isAlive = true;
     private boolean doSync = false;
 
     private int countDownSec = 0;
@@ -43,9 +43,6 @@ public class RequestNtpDateTimeThread extends Thread{
      * until one request succeeds, then repeats every intervalSec.
      */
     public void run() {
-
-        // Mark thread as alive
-        isAlive = true;
 
         Log.println("RequestNtpDateTimeThread.run - started " + intervalSec);
 
@@ -119,15 +116,18 @@ public class RequestNtpDateTimeThread extends Thread{
             try {
                 SyncNtpClient ntpClient = new SyncNtpClient(mdcMainSyncUrl);
                 synchronized (_lock) {
-                    ntpDate = ntpClient.getDateTime();
+                    // A failed request (null) keeps the last good date and the quick retries.
+                    Date date = ntpClient.getDateTime();
+                    if (date == null) return;
+                    ntpDate = date;
                     // The local clock is read right after the response, inside the same lock as
                     // ntpDate, so the pair marks one instant.
                     localMillis = System.currentTimeMillis();
                     Log.println("NTPDate : " + ntpDate + " LocalMs : " + localMillis);
                 }
 
-                // Set only when getDateTime returned without throwing. After this, failures keep
-                // the previous date and use the full interval.
+                // Set only when a request returned a date. After this, failures keep the previous
+                // date and use the full interval.
                 isFirstDoneRequest = true;
                 Log.println("AutoDateTimeAdjustProces.SyncThread - NTP servlet respose: " + ntpDate + ".");
 

@@ -22,10 +22,13 @@ import com.belsaro.mdc.android.advancedfeatures.script.js.JSMIntent;
 import com.belsaro.mdc.android.advancedfeatures.script.js.JSMSummaryPdf;
 import com.belsaro.mdc.android.advancedfeatures.script.js.JSMSystem;
 import com.belsaro.mdc.android.advancedfeatures.script.util.JSUtils;
+import com.belsaro.mdc.android.app.AppAutoSyncProcess;
+import com.belsaro.mdc.android.app.AppAutoSyncProcessListener;
 import com.belsaro.mdc.android.app.AppDataCollection;
 import com.belsaro.mdc.android.app.AppDb;
 import com.belsaro.mdc.android.app.AppGlobalConstant;
 import com.belsaro.mdc.android.app.AppParams;
+import com.belsaro.mdc.android.app.AppSync;
 import com.belsaro.mdc.android.gui.R;
 import com.belsaro.mdc.android.gui.model.FrmModel;
 import com.belsaro.mdc.android.log.Log;
@@ -90,6 +93,25 @@ public class FrmMdcApp extends FrmModel implements JSMEventListener {
 		}
 		mLstQuestionnaires.setAdapter(new SimpleAdapter(this, rows, android.R.layout.simple_list_item_2,
 				new String[]{ROW_TITLE, ROW_TIMES}, new int[]{android.R.id.text1, android.R.id.text2}));
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// Auto sync
+	// ---------------------------------------------------------------------------------------------
+
+	/** After a login: a data sync on each alarm of the interval that synctype and syncinterval set. */
+	public void startAutoSync() {
+		AppAutoSyncProcess.getInstance().startSyncProcess(new AppAutoSyncProcessListener() {
+			@Override
+			public void onAutoSyncProcess() {
+				AppSync.getInstance().asyncSyncData(FrmMdcApp.this, null);
+			}
+		});
+	}
+
+	/** On logout: no more auto syncs. */
+	public void stopAutoSync() {
+		AppAutoSyncProcess.getInstance().stopSyncProcess();
 	}
 
 	// ---------------------------------------------------------------------------------------------
