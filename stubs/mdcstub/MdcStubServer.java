@@ -80,6 +80,7 @@ public class MdcStubServer {
         mHttp.createContext("/lib/", safe(this::handleLib));
         mHttp.createContext("/activation", safe(activation = new ActivationService(this, seedDir)));
         mHttp.createContext("/serviceutil", safe(new EmailService(mails)));
+        mHttp.createContext("/mdcsyncntp", safe(new MdcNtpHandler()));
         mHttp.start();
     }
 
@@ -129,7 +130,7 @@ public class MdcStubServer {
         };
     }
 
-    private static void reply(HttpExchange exchange, byte[] body) throws IOException {
+    static void reply(HttpExchange exchange, byte[] body) throws IOException {
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

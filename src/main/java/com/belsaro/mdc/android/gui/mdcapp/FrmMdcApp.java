@@ -24,6 +24,8 @@ import com.belsaro.mdc.android.advancedfeatures.script.js.JSMIntent;
 import com.belsaro.mdc.android.advancedfeatures.script.js.JSMSummaryPdf;
 import com.belsaro.mdc.android.advancedfeatures.script.js.JSMSystem;
 import com.belsaro.mdc.android.advancedfeatures.script.util.JSUtils;
+import com.belsaro.mdc.android.app.AppAutoSyncProcess;
+import com.belsaro.mdc.android.app.AppAutoSyncProcessListener;
 import com.belsaro.mdc.android.app.AppDataCollection;
 import com.belsaro.mdc.android.app.AppDb;
 import com.belsaro.mdc.android.app.AppGlobalConstant;
@@ -80,6 +82,8 @@ public class FrmMdcApp extends FrmModel implements JSMEventListener {
 		}
 		if (savedInstanceState == null && !AppLogin.getInstance().isLoginSessionValid()) {
 			showLoginDialog();
+		} else {
+			startAutoSync();
 		}
 	}
 
@@ -94,6 +98,7 @@ public class FrmMdcApp extends FrmModel implements JSMEventListener {
 			@Override
 			public void onLoggedIn(boolean sessionExpired) {
 				showQuestionnaires();
+				startAutoSync();
 			}
 
 			@Override
@@ -117,6 +122,7 @@ public class FrmMdcApp extends FrmModel implements JSMEventListener {
 			return true;
 		} else if (item.getItemId() == R.id.actionLogout) {
 			AppParams.getInstance().setValue(PARAM_KEY_LGN_LOCALFLAGS_SESSION_LOGGED, false);
+			stopAutoSync();
 			showLoginDialog();
 			return true;
 		}
@@ -170,6 +176,25 @@ public class FrmMdcApp extends FrmModel implements JSMEventListener {
 		}
 		mLstQuestionnaires.setAdapter(new SimpleAdapter(this, rows, android.R.layout.simple_list_item_2,
 				new String[]{ROW_TITLE, ROW_TIMES}, new int[]{android.R.id.text1, android.R.id.text2}));
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// Auto sync
+	// ---------------------------------------------------------------------------------------------
+
+	/** After a login: a data sync on each alarm of the interval that synctype and syncinterval set. */
+	public void startAutoSync() {
+		AppAutoSyncProcess.getInstance().startSyncProcess(new AppAutoSyncProcessListener() {
+			@Override
+			public void onAutoSyncProcess() {
+				AppSync.getInstance().asyncSyncData(FrmMdcApp.this, null);
+			}
+		});
+	}
+
+	/** On logout: no more auto syncs. */
+	public void stopAutoSync() {
+		AppAutoSyncProcess.getInstance().stopSyncProcess();
 	}
 
 	// ---------------------------------------------------------------------------------------------
