@@ -14,6 +14,7 @@ import android.support.v4.content.ContextCompat;
 import com.belsaro.mdc.android.advancedfeatures.beacon.config.BeaconParams;
 import com.belsaro.mdc.android.advancedfeatures.location.config.LocationParams;
 import com.belsaro.mdc.android.advancedfeatures.location.receiver.LocationProviderChangedReceiver;
+import com.belsaro.mdc.android.firebase.FrBaseRegistration;
 import com.belsaro.mdc.android.log.Log;
 
 import java.util.UUID;
@@ -44,7 +45,15 @@ public class App extends Application {
 		// PROVIDERS_CHANGED is an implicit broadcast: since API 26 a receiver in the manifest
 		// no longer gets it, so it is registered here for the app's lifetime.
 		registerReceiver(new LocationProviderChangedReceiver(), new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
+		FrBaseRegistration.getInstance(this).startRegistration();
 		Log.println("App - started " + getVersionStr());
+	}
+
+	/** Called only where the process is emulated (tests): ends the push token registration loop. */
+	@Override
+	public void onTerminate() {
+		FrBaseRegistration.getInstance(this).stopRegistration();
+		super.onTerminate();
 	}
 
 	/** Called when the main form goes away: stops what runs for the whole app. */

@@ -1,5 +1,7 @@
 package com.belsaro.mdc.android.dao;
 
+import android.content.ContentValues;
+
 import com.belsaro.mdc.android.app.AppDb;
 
 /**
@@ -9,5 +11,14 @@ public class DAONotificationHistory extends ADAOTable {
 
 	public DAONotificationHistory(AppDb db) {
 		super(db, "notificationhistory", "id");
+	}
+
+	public void insertRecord(String dttime, String type, String title, String message) throws Exception {
+		ContentValues v = new ContentValues();
+		v.put("dttime", dttime);
+		v.put("type", type);
+		v.put("title", title);
+		v.put("message", message);
+		db().insertOrThrow("notificationhistory", null, v);
 	}
 }
