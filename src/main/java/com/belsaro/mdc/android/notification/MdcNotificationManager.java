@@ -90,7 +90,7 @@ public class MdcNotificationManager {
 			return this;
 		}
 
-		/** Whether a tap on the notification opens the app (its launcher, so a running app comes to the front). */
+		/** Whether a tap opens the app: its launcher intent, which brings a running app to the front. */
 		public MdcNotificationBuilder setBringAppToFront(boolean bringAppToFront) {
 			mCompat.setContentIntent(bringAppToFront ? PendingIntent.getActivity(mContext, mId,
 					mContext.getPackageManager().getLaunchIntentForPackage(mContext.getPackageName()),
@@ -120,6 +120,7 @@ public class MdcNotificationManager {
 		return me;
 	}
 
+	/** Posts the notification on its type's channel, then plays the sound and stores it as asked. */
 	public void showNotification(MdcNotification built) {
 		MdcNotificationBuilder b = built.builder;
 		NotificationManager nm = (NotificationManager) b.mContext.getSystemService(Context.NOTIFICATION_SERVICE);
