@@ -14,23 +14,29 @@ import com.belsaro.mdc.android.advancedfeatures.script.core.JSEvaluator;
 import com.belsaro.mdc.android.advancedfeatures.script.core.JSReturnCallBack;
 import com.belsaro.mdc.android.advancedfeatures.script.event.JSMEventID;
 import com.belsaro.mdc.android.advancedfeatures.script.event.JSMEventListener;
+import com.belsaro.mdc.android.advancedfeatures.script.js.JSMBeacon;
 import com.belsaro.mdc.android.advancedfeatures.script.js.JSMCache;
 import com.belsaro.mdc.android.advancedfeatures.script.js.JSMConfig;
 import com.belsaro.mdc.android.advancedfeatures.script.js.JSMDataCollection;
 import com.belsaro.mdc.android.advancedfeatures.script.js.JSMExternalDb;
 import com.belsaro.mdc.android.advancedfeatures.script.js.JSMIntent;
+import com.belsaro.mdc.android.advancedfeatures.script.js.JSMLocation;
 import com.belsaro.mdc.android.advancedfeatures.script.js.JSMSummaryPdf;
 import com.belsaro.mdc.android.advancedfeatures.script.js.JSMSystem;
+import com.belsaro.mdc.android.advancedfeatures.script.js.JSMUtil;
 import com.belsaro.mdc.android.advancedfeatures.script.util.JSUtils;
 import com.belsaro.mdc.android.app.AppDataCollection;
 import com.belsaro.mdc.android.app.AppDb;
 import com.belsaro.mdc.android.app.AppGlobalConstant;
+import com.belsaro.mdc.android.app.AppLocation;
 import com.belsaro.mdc.android.app.AppParams;
+import com.belsaro.mdc.android.app.AppSync;
 import com.belsaro.mdc.android.gui.R;
 import com.belsaro.mdc.android.gui.model.FrmModel;
 import com.belsaro.mdc.android.log.Log;
 import com.belsaro.mdc.android.model.AExtQuestionnaire;
 import com.belsaro.mdc.android.model.Question;
+import com.belsaro.mdc.android.sync.SyncProcessSyncDataListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -130,6 +136,9 @@ public class FrmMdcApp extends FrmModel implements JSMEventListener {
 		mJSEvaluator.addJavascriptInterface(new JSMSummaryPdf(this, this), JSMSummaryPdf.getName());
 		mJSEvaluator.addJavascriptInterface(new JSMExternalDb(this, this), JSMExternalDb.getName());
 		mJSEvaluator.addJavascriptInterface(new JSMIntent(this, this), JSMIntent.getName());
+		mJSEvaluator.addJavascriptInterface(new JSMUtil(this, this), JSMUtil.getName());
+		mJSEvaluator.addJavascriptInterface(new JSMLocation(this, this), JSMLocation.getName());
+		mJSEvaluator.addJavascriptInterface(new JSMBeacon(this, this), JSMBeacon.getName());
 		File[] pages = new File(AppGlobalConstant.PRIVATE_ROOT_DOWNLOAD_FOLDER_NAME, "appsdata").listFiles();
 		for (int i = 0; pages != null && i < pages.length; i++) {
 			if (pages[i].getName().toLowerCase().endsWith(".html")) {
@@ -209,6 +218,12 @@ public class FrmMdcApp extends FrmModel implements JSMEventListener {
 			case JSMEventID.EVENT_ID_JSMLOCATION_ON_TIMEOUT:
 				callScript("EVENT_ID_JSMLOCATION_ON_TIMEOUT", args[0]);
 				break;
+			case JSMEventID.EVENT_ID_JSMLOCATION_SHOW_DEVICE_LOCATION_SETTINGS:
+				AppLocation.getInstance().showMessageDeviceLocationSettings(this, null);
+				break;
+			case JSMEventID.EVENT_ID_JSMUTIL_START_SYNC:
+				startScriptSync();
+				break;
 			case JSMEventID.EVENT_ID_JSMUTIL_FIRE_HTML_PANEL_EVENT:
 				callScript("EVENT_ID_JSMUTIL_FIRE_HTML_PANEL_EVENT", JSUtils.escapeJsonParameter((String) args[0]));
 				break;
@@ -216,6 +231,32 @@ public class FrmMdcApp extends FrmModel implements JSMEventListener {
 				callScript("EVENT_ID_JSMINTENT_BROADCASTRECEIVER", JSUtils.escapeJsonParameter((String) args[0]),
 						JSUtils.escapeJsonParameter(new Gson().toJson(args[1])), args[2], args[3]);
 				break;
+		}
+	}
+
+	/** A data sync asked by a script, with its progress dialog; the questionnaires are listed again at its end. */
+	private void startScriptSync() {
+		boolean started = AppSync.getInstance().asyncSyncData(this, new SyncProcessSyncDataListener() {
+			@Override
+			public void onSyncProcessEndSyncData(boolean isResultOK, boolean localAnswersDataFound, boolean outputDataFound, int successCounter, int errorCounter, boolean hasDataClearedFlag) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						showQuestionnaires();
+					}
+				});
+			}
+
+			@Override
+			public void onSyncProcessStartSync() {
+			}
+
+			@Override
+			public void onSyncProcessShowMessage(String message) {
+			}
+		});
+		if (started) {
+			showSyncDialog();
 		}
 	}
 
