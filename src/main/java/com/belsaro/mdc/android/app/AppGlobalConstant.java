@@ -21,5 +21,7 @@ public final class AppGlobalConstant {
 	static void init(Context context) {
 		PUBLIC_ROOT_DOWNLOAD_FOLDER_NAME = new File(context.getExternalFilesDir(null), "download").getAbsolutePath();
 		PRIVATE_ROOT_DOWNLOAD_FOLDER_NAME = new File(context.getFilesDir(), "download").getAbsolutePath();
+		// Scripts save files there (JSMUtil.saveFile) before any download made it
+		new File(PUBLIC_ROOT_DOWNLOAD_FOLDER_NAME).mkdirs();
 	}
 }

@@ -1,5 +1,6 @@
 package com.belsaro.mdc.android.gui.mdcapp;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,25 +8,45 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.media.ToneGenerator;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.view.View;
 import android.webkit.ConsoleMessage;
+import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.Gson;
+import com.belsaro.mdc.android.advancedfeatures.script.js.JSMBeacon;
 import com.belsaro.mdc.android.advancedfeatures.script.js.JSMCache;
 import com.belsaro.mdc.android.advancedfeatures.script.js.JSMConfig;
 import com.belsaro.mdc.android.advancedfeatures.script.js.JSMDataCollection;
 import com.belsaro.mdc.android.advancedfeatures.script.js.JSMExternalDb;
 import com.belsaro.mdc.android.advancedfeatures.script.js.JSMIntent;
+import com.belsaro.mdc.android.advancedfeatures.script.js.JSMLocation;
 import com.belsaro.mdc.android.advancedfeatures.script.js.JSMSummaryPdf;
 import com.belsaro.mdc.android.advancedfeatures.script.js.JSMSystem;
+import com.belsaro.mdc.android.advancedfeatures.script.js.JSMUtil;
+import com.belsaro.mdc.android.advancedfeatures.script.model.JSCallFunctionResponse;
+import com.belsaro.mdc.android.advancedfeatures.script.model.JSHttpRequestResponse;
 import com.belsaro.mdc.android.advancedfeatures.script.model.JSUser;
 import com.belsaro.mdc.android.app.App;
 import com.belsaro.mdc.android.app.AppDataCollection;
@@ -35,24 +56,39 @@ import com.belsaro.mdc.android.app.AppLogin;
 import com.belsaro.mdc.android.app.AppParams;
 import com.belsaro.mdc.android.gui.FrmPdfView;
 import com.belsaro.mdc.android.gui.R;
+import com.belsaro.mdc.android.gui.dialog.progressdialog.ProgressDialogActivity;
 import com.belsaro.mdc.android.model.Question;
+import com.belsaro.mdc.android.sync.StubServerTestBase;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowToneGenerator;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-public class FrmMdcAppScriptTest {
+public class FrmMdcAppScriptTest extends StubServerTestBase {
 
     private FrmMdcApp frm;
     private ShadowWebView web;
@@ -86,6 +122,43 @@ public class FrmMdcAppScriptTest {
         return ((TextView) frm.findViewById(R.id.lblFormText)).getText().toString();
     }
 
+    /** Runs the main looper until what is asked for is there (modules answer from other threads). */
+    private <T> T awaitMain(Callable<T> what) throws Exception {
+        T got = null;
+        for (long end = System.currentTimeMillis() + 20000; got == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            got = what.call();
+        }
+        return got;
+    }
+
+    private Intent nextStarted() throws Exception {
+        return awaitMain(() -> shadowOf(frm).getNextStartedActivity());
+    }
+
+    private String dialogTextAfter(Runnable action) throws Exception {
+        ShadowDialog.reset();
+        action.run();
+        return awaitMain(() -> (MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString();
+    }
+
+    /** The page answers the call it was given through Result, so that the next one is loaded. */
+    private void answerPage() throws Exception {
+        Object result = web.getJavascriptInterface("Result");
+        Method setIntResult = result.getClass().getMethod("setIntResult", int.class);
+        setIntResult.setAccessible(true);
+        setIntResult.invoke(result, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Another app of the device that takes the intents of the filter. */
+    private void installActivity(String component, IntentFilter filter) {
+        ComponentName name = ComponentName.unflattenFromString(component);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(frm.getPackageManager()).addActivityIfNotPresent(name);
+        shadowOf(frm.getPackageManager()).addIntentFilterForActivity(name, filter);
+    }
+
     private String latestDialogText() {
         shadowOf(Looper.getMainLooper()).idle();
         return ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString();
@@ -96,7 +169,7 @@ public class FrmMdcAppScriptTest {
         assertEquals(10, AppDataCollection.getInstance().getCurrentQuestion().getIdd());
         assertEquals("First form", formText());
         assertEquals("Visit", frm.getToolbar().getTitle().toString());
-        for (String name : new String[] {"JSMDc", "JSMConfig", "JSMSystem", "JSMSummaryPdf", "JSMExternalDb", "JSMIntent", "Result"}) {
+        for (String name : new String[] {"JSMDc", "JSMConfig", "JSMSystem", "JSMSummaryPdf", "JSMExternalDb", "JSMIntent", "JSMUtil", "JSMLocation", "JSMBeacon", "Result"}) {
             assertNotNull(name, web.getJavascriptInterface(name));
         }
         assertTrue(web.getJavascriptInterface("JSMCache") instanceof JSMCache);
@@ -238,11 +311,7 @@ public class FrmMdcAppScriptTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(reply, web.getLastLoadedUrl());
-        Object result = web.getJavascriptInterface("Result");
-        Method setIntResult = result.getClass().getMethod("setIntResult", int.class);
-        setIntResult.setAccessible(true);
-        setIntResult.invoke(result, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        answerPage();
         assertTrue(web.getLastLoadedUrl().endsWith("('mdc.REPLY','[]',9,true));"));
 
         // An error of the page goes to that call's callback, which shows it
@@ -258,15 +327,186 @@ public class FrmMdcAppScriptTest {
         assertEquals(Intent.ACTION_DIAL, shadowOf(frm).getNextStartedActivity().getAction());
 
         web.getWebViewClient().shouldOverrideUrlLoading((WebView) frm.findViewById(R.id.wvScript), "file://" + pdf.getPath());
-        Intent shown = null;
-        for (long end = System.currentTimeMillis() + 5000; shown == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            shown = shadowOf(frm).getNextStartedActivity();
-        }
+        Intent shown = nextStarted();
         assertEquals(FrmPdfView.class.getName(), shown.getComponent().getClassName());
         File copy = new File(shown.getStringExtra("pdffilepath"));
         assertEquals(new File(AppGlobalConstant.PUBLIC_ROOT_DOWNLOAD_FOLDER_NAME, "doc.pdf"), copy);
         assertEquals("%PDF-1.4", new String(Files.readAllBytes(copy.toPath())));
         assertEquals("doc.pdf", Robolectric.buildActivity(FrmPdfView.class, shown).setup().get().getToolbar().getTitle().toString());
+    }
+
+    @Test
+    public void aSavedCollectionIsUploadedByTheSyncThatAScriptStarts() throws Exception {
+        JSMDataCollection dc = module("JSMDc");
+        dc.setCurrentFormValue("{\"value\":\"42\",\"dttime\":\"20240102030405\"}");
+        int idgr = dc.getCurrentDataCollectionIdgr();
+        frm.onSwipeRightToLeft();
+        frm.onSwipeRightToLeft();
+
+        ((JSMUtil) module("JSMUtil")).startSync();
+        assertEquals(ProgressDialogActivity.class.getName(), shadowOf(frm).getNextStartedActivity().getComponent().getClassName());
+        ListView list = frm.findViewById(R.id.lstQuestionnaires);
+        assertNotNull(awaitMain(() -> list.getAdapter().getCount() == 2 ? list : null));
+        assertTrue(server.uploads.get("demo@example.com").get(0).contains("V=1|?|" + idgr + "|?|10|?|42|?|"));
+    }
+
+    @Test
+    public void httpRequestAndServerFunctionReachTheServerUnlessTheNetworkIsOff() {
+        JSMUtil util = module("JSMUtil");
+        String url = server.getBaseUrl() + "/lib/global.html";
+        JSHttpRequestResponse page = new Gson().fromJson(util.httpRequest(url, "", "", "", "", 5000), JSHttpRequestResponse.class);
+        assertTrue(page.code == 200 && page.body.contains("<title>MDC</title>"));
+        JSCallFunctionResponse echo = new Gson().fromJson(util.callFunction("echo", "{\"a\":1}"), JSCallFunctionResponse.class);
+        assertEquals("1 {\"a\":1}", echo.responseCode + " " + echo.responseData);
+
+        shadowOf((ConnectivityManager) frm.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertTrue(util.httpRequest(url, "", "", "", "", 5000).contains("\"code\": -1"));
+        assertTrue(util.callFunction("echo", "{}").contains("\"responseCode\": -1"));
+    }
+
+    @Test
+    public void otherAppsGetTheirIntentsAndABroadcastItsTypedExtras() throws Exception {
+        IntentFilter viewer = new IntentFilter(Intent.ACTION_VIEW);
+        for (String scheme : new String[] {"geo", "google.navigation", "https"}) viewer.addDataScheme(scheme);
+        installActivity("com.google.android.apps.maps/.Maps", viewer);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        installActivity("com.belsaro.mdc.android.gui.sales/.Main", launcher);
+        AppLogin.getInstance().setUserParams("mario", "pw");
+        JSMUtil util = module("JSMUtil");
+
+        util.makeCall("0123");
+        assertEquals("tel:0123", nextStarted().getDataString());
+        util.showMap("Via Roma 1");
+        assertEquals("geo:0,0?q=Via+Roma+1", nextStarted().getDataString());
+        util.navigateTo(45.5, 9.0);
+        assertEquals("google.navigation:q=45.5,9.0", nextStarted().getDataString());
+        util.openWebUrl("https://example.com");
+        assertEquals("https://example.com", nextStarted().getDataString());
+        util.showMdcApp("Sales");
+        Intent app = nextStarted();
+        assertEquals("com.belsaro.mdc.android.gui.sales mario pw", app.getComponent().getPackageName() + " "
+                + app.getStringExtra("mdcintentextrauser") + " " + app.getStringExtra("mdcintentextrapwd"));
+
+        assertEquals(frm.getString(R.string.msgMdcAppNotFoundDownloadIt), dialogTextAfter(() -> util.showMdcApp("Stock")));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals("market://details?id=com.belsaro.mdc.android.gui.stock", nextStarted().getDataString());
+
+        util.sendBroadcast("{intentName:'mdc.SCAN',intentExtras:{s:'a',b:true,d:1.5},intentFlags:[32]}");
+        List<Intent> sent = shadowOf(App.getInstance()).getBroadcastIntents();
+        Intent scan = sent.get(sent.size() - 1);
+        assertEquals("mdc.SCAN a true 1.5 32", scan.getAction() + " " + scan.getStringExtra("s") + " "
+                + scan.getBooleanExtra("b", false) + " " + scan.getDoubleExtra("d", 0) + " " + scan.getFlags());
+    }
+
+    @Test
+    public void aDocumentIsDownloadedAndOpenedAndItsCopyServesWhenTheDownloadFails() throws Exception {
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("html", "text/html");
+        installActivity("com.example.viewer/.Viewer", new IntentFilter(Intent.ACTION_VIEW, "text/html"));
+        JSMUtil util = module("JSMUtil");
+
+        util.openDocument(server.getBaseUrl() + "/lib/global.html");
+        Intent view = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/html", view.getType());
+        assertTrue(view.getDataString().endsWith("/global.html"));
+        File copy = new File(AppGlobalConstant.PUBLIC_ROOT_DOWNLOAD_FOLDER_NAME, "global.html");
+        assertArrayEquals(Files.readAllBytes(new File("stubs/mdcstub/seed/lib/global.html").toPath()), Files.readAllBytes(copy.toPath()));
+
+        util.openDocument(server.getBaseUrl() + "/gone/global.html");
+        assertNotNull(nextStarted());
+        assertEquals(frm.getString(R.string.msgUnableVerifyMoreRecentDoc), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void filesAreSavedFromBase64OnlyInsideTheDownloadFolder() throws Exception {
+        JSMUtil util = module("JSMUtil");
+        assertEquals("/note.txt", util.saveFile("note.txt", "aGVsbG8="));
+        assertEquals("hello", new String(Files.readAllBytes(new File(AppGlobalConstant.PUBLIC_ROOT_DOWNLOAD_FOLDER_NAME, "note.txt").toPath())));
+        assertEquals("", util.saveFile("../note.txt", "aGVsbG8="));
+        assertFalse(new File(AppGlobalConstant.PUBLIC_ROOT_DOWNLOAD_FOLDER_NAME, "../note.txt").exists());
+    }
+
+    @Test
+    public void aTonePlaysAndTheDeviceVibrates() {
+        JSMUtil util = module("JSMUtil");
+        util.playTone(1);
+        util.vibrate(300);
+        assertEquals(ToneGenerator.TONE_PROP_ACK, ShadowToneGenerator.getPlayedTones().get(0).type());
+        assertEquals(300, shadowOf((Vibrator) frm.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+    }
+
+    @Test
+    public void aLookupRowIsPrintedOnThePairedPrinterElseTheBluetoothErrorIsShown() throws Exception {
+        db.execSQL("INSERT INTO tabgendef (tabname, descidx1, printtitle, printsubtitle) VALUES ('shelf', 'Fruit', 'Shelf', 'North')");
+        db.execSQL("INSERT INTO tabgen (tabname, elementid, val1) VALUES ('shelf', 'S1', 'Apples')");
+        AppParams.getInstance().setValue("printerid", "P1");
+        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        JSMUtil util = module("JSMUtil");
+        Runnable print = () -> util.printBtTabgenDetail("shelf", "S1");
+
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        assertEquals(frm.getString(R.string.msgBTUnsupported), dialogTextAfter(print));
+        ShadowBluetoothAdapter.setIsBluetoothSupported(true);
+        ShadowBluetoothAdapter adapter = shadowOf(BluetoothAdapter.getDefaultAdapter());
+        adapter.setEnabled(false);
+        assertEquals(frm.getString(R.string.msgBTOff), dialogTextAfter(print));
+        adapter.setEnabled(true);
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        adapter.setBondedDevices(new HashSet<>(Collections.singleton(printer)));
+        assertEquals(frm.getString(R.string.msgBTPrinterNotFound, "P1"), dialogTextAfter(print));
+
+        shadowOf(printer).setName("P1");
+        print.run();
+        byte[] got = new byte[1024];
+        int n = shadowOf(printer.createRfcommSocketToServiceRecord(null)).getOutputStreamSink().read(got);
+        assertEquals("Shelf\nNorth\n\nFruit: Apples\n\nS1 Apples\n\n\n", new String(got, 0, n, StandardCharsets.UTF_8));
+    }
+
+    /** The host's geocoder, knowing a one-line address. */
+    @Implements(Geocoder.class)
+    public static class OneLineGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            Address address = new Address(Locale.ITALY);
+            address.setAddressLine(0, "Via Roma 1");
+            address.setLocality("Milano");
+            address.setCountryName("Italia");
+            return Collections.singletonList(address);
+        }
+    }
+
+    @Test
+    @Config(shadows = OneLineGeocoder.class)
+    public void theLocationReachesThePageWithItsAddressElseItsTimeout() throws Exception {
+        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowLocationManager lm = shadowOf((LocationManager) frm.getSystemService(Context.LOCATION_SERVICE));
+        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
+        JSMLocation location = module("JSMLocation");
+
+        location.getLocation(8, -1, 50);
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        assertEquals("javascript:Result.setIntResult(EVENT_ID_JSMLOCATION_ON_TIMEOUT(8));", web.getLastLoadedUrl());
+        answerPage();
+
+        location.getLocation(7, -1, 5000);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(45.5);
+        fix.setLongitude(9.0);
+        lm.simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:Result.setIntResult(EVENT_ID_JSMLOCATION_ON_LOCATION(7,'Via Roma 1, Milano, Italia',45.5,9.0));", web.getLastLoadedUrl());
+
+        location.showMessageDeviceLocationSettings();
+        assertEquals(frm.getString(R.string.msgLocationDisabled), latestDialogText());
+    }
+
+    @Test
+    public void beaconsStayOffForScriptsWhileTheirAutostartFlagIsKept() {
+        JSMBeacon beacons = module("JSMBeacon");
+        beacons.startScanning();
+        assertEquals("", beacons.getCurrentBeaconsList());
+        beacons.setAutoStartWhenMdcStart(true);
+        assertTrue(AppParams.getInstance().getBooleanValue("autostartbeacons"));
     }
 }
