@@ -16,19 +16,23 @@ import com.belsaro.mdc.android.advancedfeatures.script.core.JSEvaluator;
 import com.belsaro.mdc.android.advancedfeatures.script.core.JSReturnCallBack;
 import com.belsaro.mdc.android.advancedfeatures.script.event.JSMEventID;
 import com.belsaro.mdc.android.advancedfeatures.script.event.JSMEventListener;
+import com.belsaro.mdc.android.advancedfeatures.script.js.JSMBeacon;
 import com.belsaro.mdc.android.advancedfeatures.script.js.JSMCache;
 import com.belsaro.mdc.android.advancedfeatures.script.js.JSMConfig;
 import com.belsaro.mdc.android.advancedfeatures.script.js.JSMDataCollection;
 import com.belsaro.mdc.android.advancedfeatures.script.js.JSMExternalDb;
 import com.belsaro.mdc.android.advancedfeatures.script.js.JSMIntent;
+import com.belsaro.mdc.android.advancedfeatures.script.js.JSMLocation;
 import com.belsaro.mdc.android.advancedfeatures.script.js.JSMSummaryPdf;
 import com.belsaro.mdc.android.advancedfeatures.script.js.JSMSystem;
+import com.belsaro.mdc.android.advancedfeatures.script.js.JSMUtil;
 import com.belsaro.mdc.android.advancedfeatures.script.util.JSUtils;
 import com.belsaro.mdc.android.app.AppAutoSyncProcess;
 import com.belsaro.mdc.android.app.AppAutoSyncProcessListener;
 import com.belsaro.mdc.android.app.AppDataCollection;
 import com.belsaro.mdc.android.app.AppDb;
 import com.belsaro.mdc.android.app.AppGlobalConstant;
+import com.belsaro.mdc.android.app.AppLocation;
 import com.belsaro.mdc.android.app.AppLogin;
 import com.belsaro.mdc.android.app.AppParams;
 import com.belsaro.mdc.android.app.AppSync;
@@ -235,6 +239,9 @@ public class FrmMdcApp extends FrmModel implements JSMEventListener {
 		mJSEvaluator.addJavascriptInterface(new JSMSummaryPdf(this, this), JSMSummaryPdf.getName());
 		mJSEvaluator.addJavascriptInterface(new JSMExternalDb(this, this), JSMExternalDb.getName());
 		mJSEvaluator.addJavascriptInterface(new JSMIntent(this, this), JSMIntent.getName());
+		mJSEvaluator.addJavascriptInterface(new JSMUtil(this, this), JSMUtil.getName());
+		mJSEvaluator.addJavascriptInterface(new JSMLocation(this, this), JSMLocation.getName());
+		mJSEvaluator.addJavascriptInterface(new JSMBeacon(this, this), JSMBeacon.getName());
 		File[] pages = new File(AppGlobalConstant.PRIVATE_ROOT_DOWNLOAD_FOLDER_NAME, "appsdata").listFiles();
 		for (int i = 0; pages != null && i < pages.length; i++) {
 			if (pages[i].getName().toLowerCase().endsWith(".html")) {
@@ -313,6 +320,12 @@ public class FrmMdcApp extends FrmModel implements JSMEventListener {
 				break;
 			case JSMEventID.EVENT_ID_JSMLOCATION_ON_TIMEOUT:
 				callScript("EVENT_ID_JSMLOCATION_ON_TIMEOUT", args[0]);
+				break;
+			case JSMEventID.EVENT_ID_JSMLOCATION_SHOW_DEVICE_LOCATION_SETTINGS:
+				AppLocation.getInstance().showMessageDeviceLocationSettings(this, null);
+				break;
+			case JSMEventID.EVENT_ID_JSMUTIL_START_SYNC:
+				startSync();
 				break;
 			case JSMEventID.EVENT_ID_JSMUTIL_FIRE_HTML_PANEL_EVENT:
 				callScript("EVENT_ID_JSMUTIL_FIRE_HTML_PANEL_EVENT", JSUtils.escapeJsonParameter((String) args[0]));
