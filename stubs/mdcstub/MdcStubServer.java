@@ -215,7 +215,9 @@ public class MdcStubServer {
             reply(exchange, body.toByteArray());
             return;
         }
-        if (user == null || !user.password.equals(password)) {
+        // A password recovery comes from a user who can't log in: it is answered without a login.
+        boolean loginFree = command.equals("CMD_CALLFUNCTION") && data.equals("recoverPassword");
+        if (!loginFree && (user == null || !user.password.equals(password))) {
             out.writeInt(0);
             reply(exchange, body.toByteArray());
             return;

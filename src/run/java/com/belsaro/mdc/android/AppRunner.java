@@ -1,11 +1,13 @@
 package com.belsaro.mdc.android;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belsaro.mdc.android.app.AppParams;
 import com.belsaro.mdc.android.gui.mdcapp.FrmMdcApp;
 
 import org.junit.Test;
@@ -15,13 +17,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.io.FileOutputStream;
 
+import mdcstub.MdcStubServer;
+
 /**
- * Starts the app in Robolectric (its host) from its launcher, as a user opening it would: prints the
- * texts that the first screen shows and saves the screen as target/first-screen.png.
+ * Starts the stand-in sync server (stubs/mdcstub) and then the app in Robolectric (its host) from
+ * its launcher, as a user opening it would: prints the texts that the first screen shows and saves
+ * the screen as target/first-screen.png.
  */
 public class AppRunner {
 
@@ -38,20 +45,39 @@ public class AppRunner {
 
         @Test
         public void openLauncher() throws Exception {
+            MdcStubServer server = MdcStubServer.start(0, new File("stubs/mdcstub/seed"));
+            System.out.println("Stand-in sync server: " + server.getSyncUrl());
+            AppParams.getInstance().setValue("serverurl", server.getSyncUrl());
+            AppParams.getInstance().setValue("signupserverurl", server.getSyncUrl());
+            AppParams.getInstance().setValue("activationurl", server.getBaseUrl() + "/activation");
             FrmMdcApp frm = Robolectric.buildActivity(FrmMdcApp.class).setup().get();
             ShadowLooper.idleMainLooper();
-            View root = frm.getWindow().getDecorView().getRootView();
-            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 480, 800);
-            System.out.println("First screen of " + frm.getClass().getSimpleName() + ":");
-            printTexts(root);
             Bitmap bmp = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bmp));
+            Canvas canvas = new Canvas(bmp);
+            System.out.println("First screen of " + frm.getClass().getSimpleName() + ":");
+            draw(frm.getWindow().getDecorView().getRootView(), canvas, 480, 800);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                canvas.drawColor(0x99000000);
+                canvas.save();
+                canvas.translate(24, 120);
+                draw(dialog.getWindow().getDecorView(), canvas, 432, 560);
+                canvas.restore();
+            }
+            server.stop();
             try (FileOutputStream out = new FileOutputStream("target/first-screen.png")) {
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("Saved target/first-screen.png");
+        }
+
+        /** Lays the window's views out at the size, prints their texts and draws them. */
+        private static void draw(View root, Canvas canvas, int width, int height) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
+            root.layout(0, 0, width, root.getMeasuredHeight());
+            printTexts(root);
+            root.draw(canvas);
         }
 
         private static void printTexts(View v) {
