@@ -4,23 +4,39 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.belsaro.mdc.android.app.AppGlobalConstant;
+import com.belsaro.mdc.android.app.AppParams;
 import com.belsaro.mdc.android.gui.dialog.progressdialog.ProgressDialogActivity;
+import com.belsaro.mdc.android.gui.helper.CanClick;
 import com.belsaro.mdc.android.gui.helper.GuiUtils;
 import com.belsaro.mdc.android.gui.mdcapp.FrmMdcApp;
 import com.belsaro.mdc.android.gui.model.FrmModel;
 import com.belsaro.mdc.android.model.eventbus.SyncEvent;
+import com.belsaro.mdc.android.sync.StubServerTestBase;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,5 +112,57 @@ public class FormsTest {
 
         assertTrue(child.isFinishing());
         assertTrue(grandChild.isFinishing());
+    }
+
+    @Test
+    public void takenPhotoComesBackThroughTheFileProvider() throws Exception {
+        StubServerTestBase.resetFileProvider();
+        FrmMdcApp frm = Robolectric.buildActivity(FrmMdcApp.class).setup().get();
+        Shadows.shadowOf(frm.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        final List<Bitmap> photos = new ArrayList<>();
+
+        frm.takePhoto(photo -> photos.add(photo));
+        ShadowActivity.IntentForResult capture = Shadows.shadowOf(frm).getNextStartedActivityForResult();
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.belsaro.mdc.android.gui.openkomm.provider", output.getAuthority());
+        // The camera app writes the file behind the content URI.
+        File taken = new File(AppGlobalConstant.PUBLIC_ROOT_DOWNLOAD_FOLDER_NAME, "tmp/" + output.getLastPathSegment());
+        try (OutputStream out = new FileOutputStream(taken)) {
+            Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Shadows.shadowOf(frm).receiveResult(capture.intent, Activity.RESULT_OK, null);
+
+        assertEquals(1, photos.size());
+        assertEquals(4, photos.get(0).getWidth());
+    }
+
+    @Test
+    public void sharedFileGoesToTheChooserAsAContentUri() throws Exception {
+        StubServerTestBase.resetFileProvider();
+        FrmMdcApp frm = Robolectric.buildActivity(FrmMdcApp.class).setup().get();
+        File file = new File(AppGlobalConstant.PUBLIC_ROOT_DOWNLOAD_FOLDER_NAME, "report.pdf");
+        file.getParentFile().mkdirs();
+        file.createNewFile();
+
+        GuiUtils.shareContent(frm, "Report", "See <b>attached</b>", file, "application/pdf");
+
+        Intent send = Shadows.shadowOf(frm.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        ArrayList<Uri> uris = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.belsaro.mdc.android.gui.openkomm.provider/download/report.pdf", uris.get(0).toString());
+        assertEquals("See attached", send.getCharSequenceExtra(Intent.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void alertsAreSpokenWhenSpeakAlertsIsOnAndClicksAreDebounced() {
+        FrmMdcApp frm = Robolectric.buildActivity(FrmMdcApp.class).setup().get();
+        AppParams.getInstance().setValue("speakalerts", 1);
+
+        GuiUtils.showDialog(frm, null, "Battery low", "OK", null, null, 0, 0, null);
+
+        assertEquals("Battery low", Shadows.shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+        View button = frm.getToolbar();
+        assertTrue(CanClick.canClick(button));
+        CanClick.click(button);
+        assertFalse(CanClick.canClick(button));
     }
 }
