@@ -36,10 +36,6 @@ public class MaterialSimpleListAdapter extends RecyclerView.Adapter<MaterialSimp
         notifyItemInserted(mItems.size() - 1);
     }
 
-    public MaterialSimpleListItem getItem(int index) {
-        return mItems.get(index);
-    }
-
     @Override
     public int getItemCount() {
         return mItems.size();

@@ -23,7 +23,7 @@ public class AExtDAOTabGenDef extends ADAOTable {
 			labels[i] = str(c, "descidx" + (i + 1));
 		}
 		return new TabGenDef(str(c, "tabname"), labels, str(c, "printtitle"),
-				str(c, "printsubtitle"), num(c, "usedascounter") != 0);
+				str(c, "printsubtitle"));
 	}
 
 	public Vector<TabGenDef> getRecordUsedAsCounter() throws Exception {

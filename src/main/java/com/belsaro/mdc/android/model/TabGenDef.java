@@ -1,8 +1,7 @@
 package com.belsaro.mdc.android.model;
 
 /**
- * The definition of a lookup table: the labels of its values, print titles and whether its
- * record count is shown as a counter.
+ * The definition of a lookup table: the labels of its values and its print titles.
  */
 public class TabGenDef {
 
@@ -10,14 +9,12 @@ public class TabGenDef {
 	private String[] descIdxFields;
 	private String printTitle;
 	private String printSubTitle;
-	private boolean usedAsCounter;
 
-	public TabGenDef(String tabName, String[] descIdxFields, String printTitle, String printSubTitle, boolean usedAsCounter) {
+	public TabGenDef(String tabName, String[] descIdxFields, String printTitle, String printSubTitle) {
 		this.tabName = tabName;
 		this.descIdxFields = descIdxFields;
 		this.printTitle = printTitle;
 		this.printSubTitle = printSubTitle;
-		this.usedAsCounter = usedAsCounter;
 	}
 
 	public String getTabName() {
@@ -35,9 +32,5 @@ public class TabGenDef {
 
 	public String getPrintSubTitle() {
 		return printSubTitle;
-	}
-
-	public boolean isUsedAsCounter() {
-		return usedAsCounter;
 	}
 }

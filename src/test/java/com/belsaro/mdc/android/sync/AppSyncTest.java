@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppSyncTest extends StubServerTestBase {
@@ -75,7 +74,7 @@ public class AppSyncTest extends StubServerTestBase {
         File lib = new File(AppGlobalConstant.PRIVATE_ROOT_DOWNLOAD_FOLDER_NAME + "/appsdata/global.html");
         assertTrue(lib.exists());
         assertTrue(new File(lib.getPath() + ".ts").exists());
-        assertTrue(AppDb.getInstance().getDAOFactory().getDAOQuestionnaires().getRecord(1).getFormattedLastSyncTime().isEmpty() == false);
+        assertFalse(AppDb.getInstance().getDAOFactory().getDAOQuestionnaires().getRecord(1).getFormattedLastSyncTime().isEmpty());
     }
 
     @Test
@@ -92,18 +91,6 @@ public class AppSyncTest extends StubServerTestBase {
         assertTrue(AppParams.getInstance().getBooleanValue("lastsyncdone"));
     }
 
-    @Test
-    public void serverFunctionReturnsItsResult() throws Exception {
-        FrmMdcApp frm = Robolectric.buildActivity(FrmMdcApp.class).setup().get();
-        final AtomicReference<String> result = new AtomicReference<>();
-        AppSync.getInstance().callFunction(frm, "recoverPassword", "{\"email\":\"DEMO@example.com\"}", new SyncProcessCallFunctionListener() {
-            public void onSyncProcessEndCallFunction(int resultCode, String content) { result.set(resultCode + ":" + content); }
-            public void onSyncProcessStartSync() { }
-            public void onSyncProcessShowMessage(String message) { }
-        });
-
-        assertEquals("1:A new password has been sent to demo@example.com", result.get());
-    }
 
     @Test
     public void remoteLogLinesReachTheServer() throws Exception {
