@@ -236,7 +236,7 @@ public class SyncClient implements AppParams.ParamsKeys {
 					String download = readData(in);
 					l.onSCLStartLoadData();
 					try {
-						loadServerData(l, download, tablesReceived);
+						loadServerData(l, download, flags.incremental, tablesReceived);
 						ok = flags.ok;
 					} catch (Exception e) {
 						l.onSCLLoadDataError();
@@ -349,8 +349,12 @@ public class SyncClient implements AppParams.ParamsKeys {
 		return t == Cursor.FIELD_TYPE_INTEGER ? 1 : t == Cursor.FIELD_TYPE_FLOAT ? 2 : 3;
 	}
 
-	/** Loads the data file's tables: each row inserted, or replacing the row with its key. */
-	private void loadServerData(SyncClientSyncDataListener l, String data, Vector<String> tablesReceived) {
+	/**
+	 * Loads the data file's tables: each row inserted, or replacing the row with its key. A sync
+	 * that is not incremental empties each table it receives first, but for the config table, which
+	 * also holds the device's own settings (server, user, session).
+	 */
+	private void loadServerData(SyncClientSyncDataListener l, String data, boolean incremental, Vector<String> tablesReceived) {
 		SQLiteDatabase db = AppDb.getInstance().getSqliteDb();
 		String table = null;
 		String[] fields = null;
@@ -362,6 +366,7 @@ public class SyncClient implements AppParams.ParamsKeys {
 				rows = 0;
 				if (table.isEmpty()) break;
 				tablesReceived.add(table);
+				if (!incremental && !table.equals(AppDb.TABLE_CONFIGTABLE.getName())) db.delete("\"" + table + "\"", null, null);
 			} else if (line.startsWith("TF=")) {
 				fields = split(line.substring(3));
 			} else if (line.startsWith("V=")) {

@@ -16,15 +16,12 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.belsaro.mdc.android.app.AppGlobalConstant;
 import com.belsaro.mdc.android.app.AppParams;
-import com.belsaro.mdc.android.gui.dialog.progressdialog.ProgressDialogActivity;
 import com.belsaro.mdc.android.gui.helper.CanClick;
 import com.belsaro.mdc.android.gui.helper.GuiUtils;
 import com.belsaro.mdc.android.gui.mdcapp.FrmMdcApp;
 import com.belsaro.mdc.android.gui.model.FrmModel;
-import com.belsaro.mdc.android.model.eventbus.SyncEvent;
 import com.belsaro.mdc.android.sync.StubServerTestBase;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -76,18 +73,6 @@ public class FormsTest {
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
 
         assertEquals("[positive:Ada]", answers.toString());
-    }
-
-    @Test
-    public void syncOverlayClosesWhenTheSyncEnds() {
-        Intent intent = new Intent().putExtra(ProgressDialogActivity.KEY_EXTRA_PROGRESS_TYPE, ProgressDialogActivity.PROGRESS_TYPE_WAITING_SYNC);
-        ProgressDialogActivity overlay = Robolectric.buildActivity(ProgressDialogActivity.class, intent).setup().get();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-
-        EventBus.getDefault().post(new SyncEvent(1));
-        assertFalse(overlay.isFinishing());
-        EventBus.getDefault().post(new SyncEvent(2));
-        assertTrue(overlay.isFinishing());
     }
 
     public static class FrmChild extends FrmModel {

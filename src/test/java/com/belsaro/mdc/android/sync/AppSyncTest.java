@@ -4,13 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.belsaro.mdc.android.app.App;
 
 import com.belsaro.mdc.android.app.AppDb;
 import com.belsaro.mdc.android.app.AppGlobalConstant;
 import com.belsaro.mdc.android.app.AppParams;
 import com.belsaro.mdc.android.app.AppSync;
 import com.belsaro.mdc.android.app.AppSyncLog;
+import com.belsaro.mdc.android.gui.R;
+import com.belsaro.mdc.android.gui.dialog.progressdialog.ProgressDialogActivity;
 import com.belsaro.mdc.android.gui.mdcapp.FrmMdcApp;
 import com.belsaro.mdc.android.log.Log;
 import com.belsaro.mdc.android.model.eventbus.SyncEvent;
@@ -22,10 +32,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.stream.Stream;
+
+import mdcstub.MdcStubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppSyncTest extends StubServerTestBase {
@@ -91,6 +110,53 @@ public class AppSyncTest extends StubServerTestBase {
         assertTrue(AppParams.getInstance().getBooleanValue("lastsyncdone"));
     }
 
+    @Test
+    public void aFailedSyncFromTheMenuIsShownAndItsOverlayClosesAlsoWhenOpenedAfterTheEnd() throws Exception {
+        FrmMdcApp frm = Robolectric.buildActivity(FrmMdcApp.class).setup().get();
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            AppParams.getInstance().setValue("serverurl", "http://127.0.0.1:" + silent.getLocalPort() + "/mdcsync");
+            AppParams.getInstance().setValue("serverreadtimeoutms", 1000);
+            frm.startSync();
+            Intent overlay = shadowOf(frm).getNextStartedActivity();
+            ProgressDialogActivity during = Robolectric.buildActivity(ProgressDialogActivity.class, overlay).setup().get();
+            assertFalse(during.isFinishing());
+
+            for (int i = 0; i < 400 && !during.isFinishing(); i++) Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            String shown = ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString();
+            assertTrue(shown, shown.startsWith(frm.getString(R.string.msgSyncEndNoOk)));
+            assertTrue(Robolectric.buildActivity(ProgressDialogActivity.class, overlay).setup().get().isFinishing());
+        }
+    }
+
+    @Test
+    public void aFullSyncEmptiesTheTablesItGetsAndTheListShowsTheRecordCounter() throws Exception {
+        File seed = new File(App.getInstance().getFilesDir(), "seed");
+        Path from = new File("stubs/mdcstub/seed").toPath();
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path f : (Iterable<Path>) files::iterator) Files.copy(f, seed.toPath().resolve(from.relativize(f).toString()));
+        }
+        server.stop();
+        server = MdcStubServer.start(0, seed);
+        AppParams.getInstance().setValue("serverurl", server.getSyncUrl());
+        FrmMdcApp frm = Robolectric.buildActivity(FrmMdcApp.class).setup().get();
+        assertTrue(sync(frm));
+
+        Path tables = new File(seed, "tables.txt").toPath();
+        Files.write(tables, new String(Files.readAllBytes(tables)).replace("V=2|?|Store check|?|en|?|1\n", "").getBytes());
+        assertTrue(sync(frm));
+        assertEquals(1, AppDb.getInstance().getDAOFactory().getDAOQuestionnaires().getEnabledQuestionnaire(true).size());
+        assertEquals(900, AppParams.getInstance().getIntValue("syncinterval"));
+        assertEquals(server.getSyncUrl(), AppParams.getInstance().getStringValue("serverurl"));
+
+        SQLiteDatabase db = AppDb.getInstance().getSqliteDb();
+        db.execSQL("INSERT INTO questions (idq, idd, quest, tipo, qorder, condizionep1) VALUES (1, 9, 'Shop', 10006, 9, 'shops')");
+        db.execSQL("INSERT INTO tabgendef (tabname, usedascounter) VALUES ('shops', 1)");
+        db.execSQL("INSERT INTO tabgen (tabname, elementid) VALUES ('shops', 'a'), ('shops', 'b')");
+        frm.showQuestionnaires();
+        ListView list = frm.findViewById(R.id.lstQuestionnaires);
+        assertEquals("Customer visit (2)", ((Map<?, ?>) list.getAdapter().getItem(0)).get("title"));
+    }
 
     @Test
     public void remoteLogLinesReachTheServer() throws Exception {

@@ -133,15 +133,25 @@ public class FrmMdcApp extends FrmModel implements JSMEventListener {
 		return super.onOptionsItemSelected(item);
 	}
 
-	/** A data sync with its progress overlay; the list shows what it brought. */
+	/**
+	 * A data sync with its progress overlay; the list shows what it brought, and the sync's last
+	 * message is shown: a toast when it went through, a dialog when it failed.
+	 */
 	public void startSync() {
 		boolean started = AppSync.getInstance().asyncSyncData(this, new SyncProcessSyncDataListener() {
+			private String mLastMessage = "";
+
 			@Override
-			public void onSyncProcessEndSyncData(boolean isResultOK, boolean isPredefined, boolean isAppBarChanged, int groupsSent, int resourcesReceived, boolean isQuestionnaireChanged) {
+			public void onSyncProcessEndSyncData(final boolean isResultOK, boolean isPredefined, boolean isAppBarChanged, int groupsSent, int resourcesReceived, boolean isQuestionnaireChanged) {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						showQuestionnaires();
+						if (isResultOK) {
+							showToast(mLastMessage);
+						} else {
+							showDialog(mLastMessage, getString(R.string.ok));
+						}
 					}
 				});
 			}
@@ -152,6 +162,7 @@ public class FrmMdcApp extends FrmModel implements JSMEventListener {
 
 			@Override
 			public void onSyncProcessShowMessage(String message) {
+				mLastMessage = message;
 			}
 		});
 		if (started) {
@@ -174,7 +185,8 @@ public class FrmMdcApp extends FrmModel implements JSMEventListener {
 		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 		for (AExtQuestionnaire q : mQuestionnaires) {
 			Map<String, String> row = new HashMap<String, String>();
-			row.put(ROW_TITLE, q.getNormalizedDesc());
+			int counter = AppDb.getInstance().getDAOFactory().getDAOQuestionnaires().getRecordCounter(q.getIdq());
+			row.put(ROW_TITLE, counter >= 0 ? q.getNormalizedDesc() + " (" + counter + ")" : q.getNormalizedDesc());
 			row.put(ROW_TIMES, getString(R.string.lblQuestionnaireTimes, q.getFormattedLastAccessTime(), q.getFormattedLastSyncTime()));
 			rows.add(row);
 		}

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.belsaro.android.lib.util.StringUtils;
+import com.belsaro.mdc.android.app.AppSync;
 import com.belsaro.mdc.android.gui.R;
 import com.belsaro.mdc.android.model.eventbus.DismissProgressDialogEvent;
 import com.belsaro.mdc.android.model.eventbus.SyncEvent;
@@ -86,6 +87,12 @@ public class ProgressDialogActivity extends Activity  {
 
         if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this);
+
+        // A sync that ended before this registered has posted its end event already
+        if (mType == PROGRESS_TYPE_WAITING_SYNC && !AppSync.getInstance().isSyncNow()) {
+            finish();
+            return;
+        }
 
         showDialog();
     }
