@@ -1,18 +1,23 @@
 package com.belsaro.mdc.android.gui.mdcapp;
 
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.Html;
+import android.text.TextWatcher;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.belsaro.mdc.android.advancedfeatures.script.core.JSEvaluator;
+import com.belsaro.mdc.android.advancedfeatures.script.core.JSEvaluatorListener;
 import com.belsaro.mdc.android.advancedfeatures.script.core.JSReturnCallBack;
 import com.belsaro.mdc.android.advancedfeatures.script.event.JSMEventID;
 import com.belsaro.mdc.android.advancedfeatures.script.event.JSMEventListener;
@@ -26,10 +31,12 @@ import com.belsaro.mdc.android.advancedfeatures.script.js.JSMLocation;
 import com.belsaro.mdc.android.advancedfeatures.script.js.JSMSummaryPdf;
 import com.belsaro.mdc.android.advancedfeatures.script.js.JSMSystem;
 import com.belsaro.mdc.android.advancedfeatures.script.js.JSMUtil;
+import com.belsaro.mdc.android.advancedfeatures.script.model.JSFormValue;
 import com.belsaro.mdc.android.advancedfeatures.script.util.JSUtils;
 import com.belsaro.mdc.android.app.AppAutoSyncProcess;
 import com.belsaro.mdc.android.app.AppAutoSyncProcessListener;
 import com.belsaro.mdc.android.app.AppDataCollection;
+import com.belsaro.mdc.android.app.AppDateTime;
 import com.belsaro.mdc.android.app.AppDb;
 import com.belsaro.mdc.android.app.AppGlobalConstant;
 import com.belsaro.mdc.android.app.AppLocation;
@@ -42,6 +49,7 @@ import com.belsaro.mdc.android.gui.dialog.LoginDialogListener;
 import com.belsaro.mdc.android.gui.model.FrmModel;
 import com.belsaro.mdc.android.log.Log;
 import com.belsaro.mdc.android.model.AExtQuestionnaire;
+import com.belsaro.mdc.android.model.AnswerItem;
 import com.belsaro.mdc.android.model.Question;
 import com.belsaro.mdc.android.sync.SyncProcessSyncDataListener;
 
@@ -66,7 +74,12 @@ public class FrmMdcApp extends FrmModel implements JSMEventListener {
 	private View mFormPanel = null;
 	private TextView mLblFormText = null;
 	private WebView mWvScript = null;
+	private ListView mLstAnswerItems = null;
+	private EditText mTxtAnswer = null;
+	private Vector<AnswerItem> mAnswerItems = new Vector<AnswerItem>();
 	private JSEvaluator mJSEvaluator = null;
+	private JSMDataCollection mJSMDc = null;
+	private boolean mPageLoaded = false;
 
 	@Override
 	protected boolean isAutoSyncForm() {
@@ -221,12 +234,50 @@ public class FrmMdcApp extends FrmModel implements JSMEventListener {
 		mFormPanel = findViewById(R.id.llForm);
 		mLblFormText = (TextView) findViewById(R.id.lblFormText);
 		mWvScript = (WebView) findViewById(R.id.wvScript);
+		mLstAnswerItems = (ListView) findViewById(R.id.lstAnswerItems);
+		mTxtAnswer = (EditText) findViewById(R.id.txtAnswer);
 		mLstQuestionnaires.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				openDataCollection(mQuestionnaires.get(position));
 			}
 		});
+		mLstAnswerItems.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				setCurrentAnswer(String.valueOf(mAnswerItems.get(position).getVarreturn()));
+			}
+		});
+		mTxtAnswer.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				if (!s.toString().equals(getCurrentAnswer())) {
+					setCurrentAnswer(s.toString());
+				}
+			}
+		});
+	}
+
+	/** @return the current form's answer, or "" when it has none */
+	private String getCurrentAnswer() {
+		Question question = AppDataCollection.getInstance().getCurrentQuestion();
+		return question == null || question.getAnswer() == null ? "" : question.getAnswer().getVal();
+	}
+
+	/** Sets the current form's answer as a script does, through JSMDc. */
+	private void setCurrentAnswer(String value) {
+		JSFormValue formValue = new JSFormValue();
+		formValue.value = value;
+		formValue.dttime = String.valueOf(AppDateTime.getInstance().getCurrentTimeStamp());
+		mJSMDc.setCurrentFormValue(new Gson().toJson(formValue));
 	}
 
 	/** Opens a data collection of the questionnaire and shows its first form with the script panel. */
@@ -243,8 +294,15 @@ public class FrmMdcApp extends FrmModel implements JSMEventListener {
 
 	/** Registers the script modules on the panel's WebView and loads the global script's page. */
 	private void startScriptPanel() {
-		mJSEvaluator = new JSEvaluator(this, mWvScript, true, null);
-		mJSEvaluator.addJavascriptInterface(new JSMDataCollection(this, this), JSMDataCollection.getName());
+		mPageLoaded = false;
+		mJSEvaluator = new JSEvaluator(this, mWvScript, true, new JSEvaluatorListener() {
+			@Override
+			public void onPageLoaded() {
+				mPageLoaded = true;
+			}
+		});
+		mJSMDc = new JSMDataCollection(this, this);
+		mJSEvaluator.addJavascriptInterface(mJSMDc, JSMDataCollection.getName());
 		mJSEvaluator.addJavascriptInterface(new JSMCache(this, this), JSMCache.getName());
 		mJSEvaluator.addJavascriptInterface(new JSMConfig(this, this), JSMConfig.getName());
 		mJSEvaluator.addJavascriptInterface(new JSMSystem(this, this), JSMSystem.getName());
@@ -263,7 +321,10 @@ public class FrmMdcApp extends FrmModel implements JSMEventListener {
 		}
 	}
 
-	/** The current form (title and text) while a collection is open, else the questionnaires. */
+	/**
+	 * The current form (title, text and its answer: the answer items to pick one from, else a text
+	 * field) while a collection is open, else the questionnaires.
+	 */
 	private void showCurrentForm() {
 		AppDataCollection dc = AppDataCollection.getInstance();
 		Question question = dc.getCurrentQuestion();
@@ -276,6 +337,32 @@ public class FrmMdcApp extends FrmModel implements JSMEventListener {
 			String title = question.getTitle();
 			setTitle(title == null || title.isEmpty() ? dc.getQuestionnaire().getNormalizedDesc() : title);
 			mLblFormText.setText(Html.fromHtml(question.getDesc()));
+			showCurrentAnswer(question);
+		}
+	}
+
+	private void showCurrentAnswer(Question question) {
+		mAnswerItems = new Vector<AnswerItem>();
+		try {
+			if (question.getIdri() > 0) {
+				mAnswerItems = AppDb.getInstance().getDAOFactory().getDAOAnswersItems().getAvailableAnswerItems(question.getIdri());
+			}
+		} catch (Exception e) {
+			Log.printException(this, e);
+		}
+		List<String> labels = new ArrayList<String>();
+		for (AnswerItem item : mAnswerItems) {
+			labels.add(item.getLabel());
+		}
+		mLstAnswerItems.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice, labels));
+		mLstAnswerItems.setVisibility(question.getIdri() > 0 ? View.VISIBLE : View.GONE);
+		mTxtAnswer.setVisibility(question.getIdri() > 0 ? View.GONE : View.VISIBLE);
+		String answer = getCurrentAnswer();
+		for (int i = 0; i < mAnswerItems.size(); i++) {
+			mLstAnswerItems.setItemChecked(i, String.valueOf(mAnswerItems.get(i).getVarreturn()).equals(answer));
+		}
+		if (question.getIdri() <= 0) {
+			mTxtAnswer.setText(answer);
 		}
 	}
 
@@ -289,10 +376,17 @@ public class FrmMdcApp extends FrmModel implements JSMEventListener {
 		moveForm(false);
 	}
 
-	/** The next form (past the last one the collection is saved) or the previous one. */
+	/**
+	 * The next form (past the last one the collection is saved) or the previous one; a required form
+	 * with no answer is not left forwards.
+	 */
 	private void moveForm(boolean next) {
 		AppDataCollection dc = AppDataCollection.getInstance();
 		if (dc.getCurrentQuestion() == null || AppParams.getInstance().getBooleanValue(PARAM_KEY_GUI_CUSTOM_DISABLE_SWIPE_NEXT_PREV)) {
+			return;
+		}
+		if (next && dc.getCurrentQuestion().getRequired() == 1 && getCurrentAnswer().isEmpty()) {
+			showDialog(getString(R.string.msgAnswerRequired), getString(R.string.ok));
 			return;
 		}
 		try {
@@ -349,13 +443,16 @@ public class FrmMdcApp extends FrmModel implements JSMEventListener {
 		}
 	}
 
-	/** Calls the page's function with the arguments as they read in a script; shows its error. */
+	/**
+	 * Calls the page's function with the arguments as they read in a script, once the page is
+	 * loaded (a call before would never be answered and hold up the ones after it); shows its error.
+	 */
 	private void callScript(final String function, Object... args) {
 		String[] jsArgs = new String[args.length];
 		for (int i = 0; i < args.length; i++) {
 			jsArgs[i] = String.valueOf(args[i]);
 		}
-		if (mJSEvaluator != null) {
+		if (mJSEvaluator != null && mPageLoaded) {
 			mJSEvaluator.callFunction(function, new JSReturnCallBack() {
 				@Override
 				public void onReturn(int result, boolean success) {

@@ -29,6 +29,7 @@ import android.view.View;
 import android.webkit.ConsoleMessage;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -98,7 +99,8 @@ public class FrmMdcAppScriptTest extends StubServerTestBase {
     public void pickTheQuestionnaire() throws Exception {
         db = AppDb.getInstance().getSqliteDb();
         db.execSQL("INSERT INTO questionnaires VALUES (1, 'Visit', '', 1)");
-        db.execSQL("INSERT INTO questions (idq, idd, quest, qorder, condizione) VALUES (1, 10, 'First form', 1, ''), (1, 20, 'Second form', 2, '')");
+        db.execSQL("INSERT INTO questions (idq, idd, quest, idri, qorder, required, condizione) VALUES (1, 10, 'First form', 0, 1, 1, ''), (1, 20, 'Second form', 5, 2, 0, '')");
+        db.execSQL("INSERT INTO answersitems (idri, idi, label, varreturn, itemorder) VALUES (5, 1, 'Yes', 1, 1), (5, 2, 'No', 0, 2)");
         db.execSQL("INSERT INTO questionsext VALUES (1, 10, '{\"zone\":\"north\"}')");
         File appsdata = new File(AppGlobalConstant.PRIVATE_ROOT_DOWNLOAD_FOLDER_NAME, "appsdata");
         appsdata.mkdirs();
@@ -229,6 +231,41 @@ public class FrmMdcAppScriptTest extends StubServerTestBase {
         assertEquals(2, count("SELECT COUNT(*) FROM answersextra WHERE idd=10 AND idgr=" + idgr));
         assertEquals(1, count("SELECT COUNT(*) FROM answersgroups WHERE idq=1 AND idgr=" + idgr));
         assertEquals("", cache.getValue("local"));
+    }
+
+    @Test
+    public void theUserTypesOrPicksTheAnswerAndARequiredFormWaitsForIt() {
+        EditText text = frm.findViewById(R.id.txtAnswer);
+        ListView items = frm.findViewById(R.id.lstAnswerItems);
+        assertEquals(View.GONE, items.getVisibility());
+        frm.onSwipeRightToLeft();
+        assertEquals("First form", formText());
+        assertEquals(frm.getString(R.string.msgAnswerRequired), latestDialogText());
+
+        text.setText("ACME");
+        frm.onSwipeRightToLeft();
+        assertEquals(View.GONE, text.getVisibility());
+        assertEquals("No", items.getAdapter().getItem(1));
+        items.performItemClick(null, 1, 1);
+        frm.onSwipeLeftToRight();
+        assertEquals("ACME", text.getText().toString());
+        frm.onSwipeRightToLeft();
+        assertEquals(1, items.getCheckedItemPosition());
+
+        int idgr = AppDataCollection.getInstance().getCurrentIdgr();
+        frm.onSwipeRightToLeft();
+        assertEquals("ACME,0", DatabaseUtils.stringForQuery(db, "SELECT group_concat(val) FROM (SELECT val FROM answers WHERE idgr=" + idgr + " ORDER BY idd)", null));
+    }
+
+    @Test
+    public void aScriptEventBeforeThePageIsLoadedDoesNotHoldUpTheLaterOnes() {
+        JSMUtil util = module("JSMUtil");
+        util.fireHtmlPanelEvent("{}");
+        shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
+        util.fireHtmlPanelEvent("{\"n\":2}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().startsWith("javascript:Result.setIntResult(EVENT_ID_JSMUTIL_FIRE_HTML_PANEL_EVENT("));
+        assertTrue(web.getLastLoadedUrl().contains("\"n\":2"));
     }
 
     @Test
