@@ -78,8 +78,8 @@ public class ActivationService implements HttpHandler {
                 retCode = a == null ? 1002 : 100;
                 break;
             case 1001:
-                retCode = a == null ? 1002 : 101;
-                if (a != null) a.activationstatus = 1;
+                retCode = a == null ? 1002 : a.activationstatus > 0 && a.canreactivate <= 0 ? 1001 : 101;
+                if (retCode == 101) a.activationstatus = 1;
                 break;
             case 1002:
                 a = signup(mGson.fromJson(data, JsonObject.class));

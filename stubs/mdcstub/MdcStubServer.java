@@ -33,6 +33,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.Executors;
 
 public class MdcStubServer {
@@ -308,7 +309,8 @@ public class MdcStubServer {
                 String email = o != null && o.has("email") ? o.get("email").getAsString().trim() : "";
                 for (User u : new ArrayList<User>(users.values())) {
                     if (!email.isEmpty() && (email.equalsIgnoreCase(u.email) || email.equalsIgnoreCase(u.username))) {
-                        mails.add(u.email + ": password recovery");
+                        u.password = UUID.randomUUID().toString().substring(0, 8);
+                        mails.add(u.email + ": password recovery, new password " + u.password);
                         return new String[]{"1", "A new password has been sent to " + u.email};
                     }
                 }

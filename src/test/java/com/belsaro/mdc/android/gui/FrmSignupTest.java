@@ -32,6 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
@@ -169,6 +172,18 @@ public class FrmSignupTest extends StubServerTestBase {
         assertEquals("demo@example.com|demo|demo|" + server.getSyncUrl(), user.getUser() + "|" + user.getPassword() + "|" + user.getArea() + "|" + user.getServerUrl());
 
         assertTrue(activate(frm, "DEMO-ACT-0001", R.string.msgActivationAlreadyActivated).isShowing());
+        // The server refuses to set it activated again, unless it can be reactivated
+        assertTrue(setActivated("DEMO-ACT-0001").contains("\"retCode\":1001"));
+        server.activation.activations.get("DEMO-ACT-0001").canreactivate = 1;
+        assertTrue(setActivated("DEMO-ACT-0001").contains("\"retCode\":101"));
+    }
+
+    /** Sends the activation server the set-activated request (1001) of the code. */
+    private String setActivated(String code) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "/activation").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("{\"code\":1001,\"activationCode\":\"" + code + "\",\"data\":\"\"}").getBytes());
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     @Test

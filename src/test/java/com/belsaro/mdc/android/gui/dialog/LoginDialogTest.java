@@ -99,7 +99,7 @@ public class LoginDialogTest extends StubServerTestBase {
     }
 
     @Test
-    public void passwordRecoveryIsSentAtMostThreeTimesADay() throws Exception {
+    public void passwordRecoveryMailsANewPasswordAtMostThreeTimesADay() throws Exception {
         login.findViewById(R.id.lblPasswordRecoverCH).performClick();
         MaterialDialog recover = (MaterialDialog) ShadowDialog.getLatestDialog();
         recover.getInputEditText().setText("demo@example.com");
@@ -115,5 +115,13 @@ public class LoginDialogTest extends StubServerTestBase {
         Dialog third = ShadowDialog.getLatestDialog();
         login.findViewById(R.id.lblPasswordRecoverCH).performClick();
         assertTrue(ShadowDialog.getLatestDialog() == third);
+
+        // The mailed password logs in, the old one no longer does
+        submit("demo@example.com", "demo");
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(frm.getString(R.string.msgLoginError), ShadowToast.getTextOfLatestToast());
+        String mail = server.mails.get(0);
+        submit("demo@example.com", mail.substring(mail.lastIndexOf(' ') + 1));
+        waitFor(() -> !login.isShowing());
     }
 }

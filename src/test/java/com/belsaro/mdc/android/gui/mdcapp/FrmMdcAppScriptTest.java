@@ -392,11 +392,11 @@ public class FrmMdcAppScriptTest extends StubServerTestBase {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals("market://details?id=com.belsaro.mdc.android.gui.stock", nextStarted().getDataString());
 
-        util.sendBroadcast("{intentName:'mdc.SCAN',intentExtras:{s:'a',b:true,d:1.5},intentFlags:[32]}");
+        util.sendBroadcast("{intentName:'mdc.SCAN',intentExtras:{s:'a',b:true,d:1.5,n:2},intentFlags:[32]}");
         List<Intent> sent = shadowOf(App.getInstance()).getBroadcastIntents();
         Intent scan = sent.get(sent.size() - 1);
-        assertEquals("mdc.SCAN a true 1.5 32", scan.getAction() + " " + scan.getStringExtra("s") + " "
-                + scan.getBooleanExtra("b", false) + " " + scan.getDoubleExtra("d", 0) + " " + scan.getFlags());
+        assertEquals("mdc.SCAN a true 1.5 2 32", scan.getAction() + " " + scan.getStringExtra("s") + " "
+                + scan.getBooleanExtra("b", false) + " " + scan.getDoubleExtra("d", 0) + " " + scan.getIntExtra("n", 0) + " " + scan.getFlags());
     }
 
     @Test
@@ -462,14 +462,14 @@ public class FrmMdcAppScriptTest extends StubServerTestBase {
         assertEquals("Shelf\nNorth\n\nFruit: Apples\n\nS1 Apples\n\n\n", new String(got, 0, n, StandardCharsets.UTF_8));
     }
 
-    /** The host's geocoder, knowing a one-line address. */
+    /** The host's geocoder, knowing a one-line address with an apostrophe. */
     @Implements(Geocoder.class)
     public static class OneLineGeocoder {
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int max) {
             Address address = new Address(Locale.ITALY);
-            address.setAddressLine(0, "Via Roma 1");
-            address.setLocality("Milano");
+            address.setAddressLine(0, "Via dell'Orto 3");
+            address.setLocality("Torino");
             address.setCountryName("Italia");
             return Collections.singletonList(address);
         }
@@ -495,7 +495,7 @@ public class FrmMdcAppScriptTest extends StubServerTestBase {
         fix.setLongitude(9.0);
         lm.simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("javascript:Result.setIntResult(EVENT_ID_JSMLOCATION_ON_LOCATION(7,'Via Roma 1, Milano, Italia',45.5,9.0));", web.getLastLoadedUrl());
+        assertEquals("javascript:Result.setIntResult(EVENT_ID_JSMLOCATION_ON_LOCATION(7,'Via dell\\'Orto 3, Torino, Italia',45.5,9.0));", web.getLastLoadedUrl());
 
         location.showMessageDeviceLocationSettings();
         assertEquals(frm.getString(R.string.msgLocationDisabled), latestDialogText());

@@ -11,9 +11,9 @@ public class JSUtils {
 	}
 
 	/**
-	 * Escapes newline, backspace, carriage return, tab, form feed and backslash, copies every
-	 * other char as is, and wraps the result in single quotes. For example, "a<TAB>b" becomes
-	 * 'a\tb', six chars. A null input throws on toCharArray.
+	 * Escapes newline, backspace, carriage return, tab, form feed, backslash and single quote,
+	 * copies every other char as is, and wraps the result in single quotes. For example, "a<TAB>b"
+	 * becomes 'a\tb', six chars. A null input throws on toCharArray.
 	 */
 	public static String escapeJsonParameter(String json) {
 		char[] chars = json.toCharArray();
@@ -26,6 +26,7 @@ public class JSUtils {
 	            case '\t':tobeprinted.append("\\t");break;
 	            case '\f':tobeprinted.append("\\f");break;
 	            case '\\':tobeprinted.append("\\\\");break;
+	            case '\'':tobeprinted.append("\\'");break;
 	            default:tobeprinted.append(chars[i]);
 	        };
 	    }	    
