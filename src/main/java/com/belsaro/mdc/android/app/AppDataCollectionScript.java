@@ -2,17 +2,13 @@ package com.belsaro.mdc.android.app;
 
 import com.belsaro.mdc.android.log.Log;
 
-import java.util.Vector;
-
 /**
- * The script side of the data collection: the messages that the form scripts wrote to the
+ * The script side of the data collection: logs the messages that the form scripts write to the
  * console.
  */
 public class AppDataCollectionScript {
 
 	private static AppDataCollectionScript me = null;
-
-	private final Vector<String> mJsLogMessages = new Vector<String>();
 
 	private AppDataCollectionScript() {
 	}
@@ -25,7 +21,6 @@ public class AppDataCollectionScript {
 	}
 
 	public void addJsLogMessage(String message) {
-		mJsLogMessages.add(message);
 		Log.println("JS: " + message);
 	}
 }

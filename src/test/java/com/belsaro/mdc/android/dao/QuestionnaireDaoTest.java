@@ -82,7 +82,6 @@ public class QuestionnaireDaoTest {
         Question photo = daos.getDAOQuestions().getRecord(1, 1);
         assertEquals("Foto", photo.getDesc());
         assertTrue(photo.getCondizione().contains("\"path\":\"img/it.png\""));
-        assertTrue(photo.getCondizione().contains("\"height\":40"));
         assertEquals("Shop", daos.getDAOQuestions().getQuestionsOfQuestionnaire(1).get(1).getDesc());
 
         Vector items = daos.getDAOAnswersItems().getAvailableAnswerItems(10);

@@ -113,7 +113,6 @@ public class FrBaseMessagingServiceTest {
         receive("from", "/topics/interval-30", "interval", "30");
         EventBus.getDefault().unregister(topics);
 
-        assertEquals("/topics/interval-30", topics.got.getTopic());
         assertEquals("30", topics.got.getData().get("interval"));
         assertTrue(events.isEmpty());
         assertNull(shownText());

@@ -16,10 +16,6 @@ public class MessageTopicEvent {
 		this.data = data;
 	}
 
-	public String getTopic() {
-		return topic;
-	}
-
 	public Map<String, String> getData() {
 		return data;
 	}

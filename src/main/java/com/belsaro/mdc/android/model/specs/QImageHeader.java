@@ -1,14 +1,11 @@
 package com.belsaro.mdc.android.model.specs;
 
 /**
- * The image header of a question, carried as |QHI:{json}| in its condition: the image's path
- * and how it is shown.
+ * The image header of a question, carried as |QHI:{json}| in its condition: the image's path.
  */
 public class QImageHeader {
 
 	private String path = "";
-	private int height = 0;
-	private int align = 0;
 
 	public String getPath() {
 		return path;
