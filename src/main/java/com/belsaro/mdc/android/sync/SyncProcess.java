@@ -205,7 +205,7 @@ abstract public class SyncProcess implements AppParams.ParamsKeys,
 	// ------------------------------------------------------------------------
 	// Ricarica la configurazione della localizzazione
 	// ------------------------------------------------------------------------
-	private void reconfigureLocation() {
+	public void reconfigureLocation() {
 		// The tracker is always stopped first. It then restarts with the reloaded parameters, or
 		// stays stopped when tracking is now disabled.
 		LocationParams.getInstance().reload();
@@ -224,11 +224,12 @@ abstract public class SyncProcess implements AppParams.ParamsKeys,
 							@Override
 							public void onPermissionGranted(int requestCode) {
 								// With permission granted but device location off, the settings
-								// prompt is shown and the tracker is not started.
+								// prompt is shown (on the UI thread: a sync gets here on its own
+								// thread) and the tracker is not started.
 								if (!appLocation.isLocationEnabled(""))
-									appLocation
+									frmModel.runOnUiThread(() -> appLocation
 											.showMessageDeviceLocationSettings(
-													frmModel, null);
+													frmModel, null));
 								else
 									appLocation.startLocationTracker();
 							}
@@ -245,14 +246,14 @@ abstract public class SyncProcess implements AppParams.ParamsKeys,
 	// ------------------------------------------------------------------------
 	// Ricarica la configurazione del clock
 	// ------------------------------------------------------------------------
-	private void reconfigureDateTime() {
+	public void reconfigureDateTime() {
 		AppDateTime.getInstance().refresh();
 	}
 
 	// ------------------------------------------------------------------------
 	// Ricarica la configurazione del Beacon
 	// ------------------------------------------------------------------------
-	private void reconfigureBeacon() {
+	public void reconfigureBeacon() {
 		BeaconParams.getInstance().reload();
 		final AppBeacon appBeacon = AppBeacon.getInstance();
 		// Forced stop, so the beacon restarts only through startBeaconIfRequired with the reloaded

@@ -1,14 +1,22 @@
 package com.belsaro.mdc.android.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import com.belsaro.mdc.android.gui.FrmWebView;
 import com.belsaro.mdc.android.gui.mdcapp.FrmMdcApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -21,5 +29,8 @@ public class AppStartTest {
         assertEquals("60000", AppDb.getInstance().getDAOFactory().getDAOConfig().getRecord("serverconnectiontimeoutms").getValue());
         assertEquals(3, AppParams.getInstance().getIntValue("logintype"));
         assertEquals("OpenKomm", frm.getToolbar().getTitle().toString());
+        assertNotNull(frm.getPackageManager().resolveActivity(new Intent(frm, FrmWebView.class), 0));
+        String[] permissions = frm.getPackageManager().getPackageInfo(frm.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        assertTrue(Arrays.asList(permissions).contains(Manifest.permission.VIBRATE));
     }
 }

@@ -43,6 +43,7 @@ import com.belsaro.mdc.android.app.AppLocation;
 import com.belsaro.mdc.android.app.AppLogin;
 import com.belsaro.mdc.android.app.AppParams;
 import com.belsaro.mdc.android.app.AppSync;
+import com.belsaro.mdc.android.gui.FrmSignup;
 import com.belsaro.mdc.android.gui.R;
 import com.belsaro.mdc.android.gui.dialog.LoginDialog;
 import com.belsaro.mdc.android.gui.dialog.LoginDialogListener;
@@ -51,6 +52,7 @@ import com.belsaro.mdc.android.log.Log;
 import com.belsaro.mdc.android.model.AExtQuestionnaire;
 import com.belsaro.mdc.android.model.AnswerItem;
 import com.belsaro.mdc.android.model.Question;
+import com.belsaro.mdc.android.sync.SyncProcess;
 import com.belsaro.mdc.android.sync.SyncProcessSyncDataListener;
 
 import java.io.File;
@@ -91,16 +93,17 @@ public class FrmMdcApp extends FrmModel implements JSMEventListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.frm_mdc_app);
 		setTitle(R.string.appName);
+		setMainForm();
 		mLstQuestionnaires = (ListView) findViewById(R.id.lstQuestionnaires);
 		initDataCollectionViews();
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			AppLogin.getInstance().setExternalLoginParams(extras.getString("mdcintentextrauser"), extras.getString("mdcintentextrapwd"));
 		}
-		if (savedInstanceState == null && !AppLogin.getInstance().isLoginSessionValid()) {
+		if (!AppLogin.getInstance().isLoginSessionValid()) {
 			showLoginDialog();
 		} else {
-			startAutoSync();
+			startSession();
 		}
 	}
 
@@ -108,14 +111,17 @@ public class FrmMdcApp extends FrmModel implements JSMEventListener {
 	// Login, sync and logout
 	// ---------------------------------------------------------------------------------------------
 
-	/** The login dialog; cancelling it closes the app. */
+	/** The login dialog, no user being logged in until it ends; cancelling it closes the app. */
 	private void showLoginDialog() {
+		AppParams.getInstance().setValue(PARAM_KEY_LGN_LOCALFLAGS_SESSION_LOGGED, false);
+		invalidateOptionsMenu();
 		LoginDialog loginDialog = new LoginDialog(this);
 		loginDialog.setLoginDialogListener(new LoginDialogListener() {
 			@Override
 			public void onLoggedIn(boolean sessionExpired) {
 				showQuestionnaires();
-				startAutoSync();
+				startSession();
+				invalidateOptionsMenu();
 			}
 
 			@Override
@@ -133,12 +139,24 @@ public class FrmMdcApp extends FrmModel implements JSMEventListener {
 	}
 
 	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		AppParams params = AppParams.getInstance();
+		menu.findItem(R.id.actionProfile).setVisible(params.getBooleanValue(PARAM_KEY_LGN_LOCALFLAGS_SESSION_LOGGED));
+		menu.findItem(R.id.actionLogout).setVisible(!params.getBooleanValue(PARAM_KEY_GUI_CUSTOM_FORCE_HIDE_LOGOUT_MENU));
+		return super.onPrepareOptionsMenu(menu);
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.actionSync) {
 			startSync();
 			return true;
+		} else if (item.getItemId() == R.id.actionProfile) {
+			Bundle bundle = new Bundle();
+			bundle.putInt(FrmSignup.KEY_EXTRA_MODE_TYPE, FrmSignup.MODE_TYPE_EDIT);
+			showForm(FrmSignup.class, 0, bundle, true, false);
+			return true;
 		} else if (item.getItemId() == R.id.actionLogout) {
-			AppParams.getInstance().setValue(PARAM_KEY_LGN_LOCALFLAGS_SESSION_LOGGED, false);
 			stopAutoSync();
 			showLoginDialog();
 			return true;
@@ -183,9 +201,15 @@ public class FrmMdcApp extends FrmModel implements JSMEventListener {
 		}
 	}
 
+	/** A sync that a push message asked for while the app was not showing runs now. */
 	@Override
 	protected void onResumed() {
 		showQuestionnaires();
+		AppParams params = AppParams.getInstance();
+		if (params.getBooleanValue(PARAM_KEY_LGN_LOCALFLAGS_SESSION_LOGGED) && params.getBooleanValue(PARAM_KEY_LOCALFLAGS_SYNC_REQUIRED_ON_RESUME)) {
+			params.setValue(PARAM_KEY_LOCALFLAGS_SYNC_REQUIRED_ON_RESUME, false);
+			startSync();
+		}
 	}
 
 	/** Lists the enabled questionnaires with their last access and last sync times. */
@@ -210,6 +234,19 @@ public class FrmMdcApp extends FrmModel implements JSMEventListener {
 	// ---------------------------------------------------------------------------------------------
 	// Auto sync
 	// ---------------------------------------------------------------------------------------------
+
+	/**
+	 * With a user logged in: the auto sync, and the location tracker, the server clock and the
+	 * beacon scan as the stored settings set them (as a sync that brings the config table does).
+	 */
+	private void startSession() {
+		startAutoSync();
+		SyncProcess sp = new SyncProcess(this) {
+		};
+		sp.reconfigureLocation();
+		sp.reconfigureDateTime();
+		sp.reconfigureBeacon();
+	}
 
 	/** After a login: a data sync on each alarm of the interval that synctype and syncinterval set. */
 	public void startAutoSync() {

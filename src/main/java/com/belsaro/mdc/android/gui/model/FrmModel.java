@@ -265,6 +265,11 @@ public abstract class FrmModel extends AppCompatActivity implements AppParams.Pa
         /// E Form Load/Unload ///
     }
 
+    /** Makes this form the main form: destroying it shuts the app down. */
+    protected void setMainForm() {
+        fMainFormModelClassName = getClass().getSimpleName();
+    }
+
     public static FrmModel getLastShowedForm() {
         return fLastShowedForm;
     }

@@ -1,0 +1,126 @@
+package com.belsaro.mdc.android.gui.mdcapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.belsaro.mdc.android.app.App;
+import com.belsaro.mdc.android.app.AppLocation;
+import com.belsaro.mdc.android.app.AppLogin;
+import com.belsaro.mdc.android.app.AppParams;
+import com.belsaro.mdc.android.app.AppSync;
+import com.belsaro.mdc.android.gui.FrmSignup;
+import com.belsaro.mdc.android.gui.R;
+import com.belsaro.mdc.android.sync.StubServerTestBase;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class FrmMdcAppSessionTest extends StubServerTestBase {
+
+    @Before
+    public void rememberTheSession() {
+        AppLogin.getInstance().setRememberMe(true);
+        AppLogin.getInstance().login();
+    }
+
+    @After
+    public void stopTheTracker() {
+        AppLocation.getInstance().stopLocationTracker();
+        AppParams.getInstance().setValue("loctype", 0);
+    }
+
+    private static RoboMenu menu(FrmMdcApp frm) {
+        RoboMenu menu = new RoboMenu(frm);
+        frm.onCreateOptionsMenu(menu);
+        frm.onPrepareOptionsMenu(menu);
+        return menu;
+    }
+
+    private static boolean loginShown() {
+        return ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().findViewById(R.id.txtUser) != null;
+    }
+
+    @Test
+    public void theMenuOpensTheProfileWhileLoggedInAndHidesLogoutWhenTheSettingSays() {
+        FrmMdcApp frm = Robolectric.buildActivity(FrmMdcApp.class).setup().get();
+        assertFalse(loginShown());
+        frm.onOptionsItemSelected(menu(frm).findItem(R.id.actionProfile));
+        Intent profile = shadowOf(frm).getNextStartedActivity();
+        assertEquals(FrmSignup.class.getName(), profile.getComponent().getClassName());
+        assertEquals(FrmSignup.MODE_TYPE_EDIT, profile.getIntExtra(FrmSignup.KEY_EXTRA_MODE_TYPE, 0));
+
+        frm.onOptionsItemSelected(menu(frm).findItem(R.id.actionLogout));
+        assertTrue(loginShown());
+        assertFalse(menu(frm).findItem(R.id.actionProfile).isVisible());
+        assertTrue(menu(frm).findItem(R.id.actionLogout).isVisible());
+        AppParams.getInstance().setValue(AppParams.ParamsKeys.PARAM_KEY_GUI_CUSTOM_FORCE_HIDE_LOGOUT_MENU, true);
+        assertFalse(menu(frm).findItem(R.id.actionLogout).isVisible());
+    }
+
+    @Test
+    public void aSyncThatAPushAskedForRunsWhenTheLauncherResumes() throws Exception {
+        ActivityController<FrmMdcApp> launcher = Robolectric.buildActivity(FrmMdcApp.class).setup();
+        AppParams.getInstance().setValue(AppParams.ParamsKeys.PARAM_KEY_LOCALFLAGS_SYNC_REQUIRED_ON_RESUME, true);
+        launcher.pause().resume();
+
+        assertFalse(AppParams.getInstance().getBooleanValue(AppParams.ParamsKeys.PARAM_KEY_LOCALFLAGS_SYNC_REQUIRED_ON_RESUME));
+        for (int i = 0; i < 400 && AppSync.getInstance().isSyncNow(); i++) Thread.sleep(50);
+        assertEquals(1, server.uploads.get("demo@example.com").size());
+    }
+
+    @Test
+    public void closingTheLauncherStopsTheAutoSyncAndARecreatedOneAsksForTheLoginOfAnEndedSession() {
+        AppParams.getInstance().setValue("synctype", 1);
+        AppParams.getInstance().setValue("syncinterval", 900);
+        ActivityController<FrmMdcApp> launcher = Robolectric.buildActivity(FrmMdcApp.class).setup();
+        AlarmManager alarms = (AlarmManager) App.getInstance().getSystemService(Context.ALARM_SERVICE);
+        assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
+        launcher.pause().stop().destroy();
+        assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+
+        launcher = Robolectric.buildActivity(FrmMdcApp.class).setup();
+        AppParams.getInstance().setValue("lastlogints", System.currentTimeMillis() - 3700000);
+        AppParams.getInstance().setValue("loginsessiontimeoutms", 3600000);
+        ShadowDialog.reset();
+        launcher.recreate();
+        assertTrue(loginShown());
+    }
+
+    @Test
+    public void aRememberedSessionStartsTheTrackerAndASyncShowsTheLocationOffPrompt() throws Exception {
+        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowLocationManager slm = shadowOf((LocationManager) App.getInstance().getSystemService(Context.LOCATION_SERVICE));
+        slm.setLocationEnabled(true);
+        slm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        AppParams.getInstance().setValue("loctype", 2);
+        FrmMdcApp frm = Robolectric.buildActivity(FrmMdcApp.class).setup().get();
+        assertTrue(AppLocation.getInstance().isLocationTrackerRunning());
+
+        slm.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        slm.setLocationEnabled(false);
+        assertTrue(AppSync.getInstance().asyncSyncData(frm, null));
+        for (int i = 0; i < 400 && AppSync.getInstance().isSyncNow(); i++) Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(frm.getString(R.string.msgLocationDisabled), ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+    }
+}
