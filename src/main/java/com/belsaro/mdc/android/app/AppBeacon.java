@@ -26,7 +26,7 @@ import java.util.UUID;
  * Beacons: while the beacon settings turn them on, a Bluetooth LE scan keeps the iBeacons it
  * sees (the last signal of each) in the current beacons list, and reports the alarm beacon.
  */
-public class AppBeacon {
+public class AppBeacon implements AppParams.ParamsKeys {
 
 	/** Apple's company id, under which iBeacons advertise. */
 	private static final int IBEACON_COMPANY_ID = 0x004C;
@@ -107,8 +107,8 @@ public class AppBeacon {
 	 */
 	private void checkAlarmBeacon(MdcBeacon beacon) {
 		AppParams p = AppParams.getInstance();
-		if (!p.getBooleanValue("alarmbeaconenabled") || !beacon.getUuid().equalsIgnoreCase(p.getStringValue("alarmbeaconuuid"))
-				|| beacon.getMajor() != p.getIntValue("alarmbeaconmajor") || beacon.getMinor() != p.getIntValue("alarmbeaconminor")) return;
+		if (!p.getBooleanValue(PARAM_KEY_ALARM_BEACON_ENABLED) || !beacon.getUuid().equalsIgnoreCase(p.getStringValue(PARAM_KEY_ALARM_BEACON_UUID))
+				|| beacon.getMajor() != p.getIntValue(PARAM_KEY_ALARM_BEACON_MAJOR) || beacon.getMinor() != p.getIntValue(PARAM_KEY_ALARM_BEACON_MINOR)) return;
 		long now = System.currentTimeMillis();
 		LocationManager lm = (LocationManager) App.getInstance().getSystemService(Context.LOCATION_SERVICE);
 		Location last = null;
@@ -118,7 +118,7 @@ public class AppBeacon {
 		} catch (SecurityException e) {
 			Log.printException(this, e);
 		}
-		if (last == null || now - mLastAlarmTs < p.getLongValue("alarmbeaconalarminterval") * 1000) return;
+		if (last == null || now - mLastAlarmTs < p.getLongValue(PARAM_KEY_ALARM_BEACON_ALARM_INTERVAL) * 1000) return;
 		mLastAlarmTs = now;
 		AppLogin.UserParams user = AppLogin.getInstance().getUserParams();
 		new SyncBeaconAlarmClient(App.getInstance(), user.getServerUrl(), user.getArea(), user.getUser(), user.getPassword())

@@ -14,7 +14,7 @@ import com.belsaro.mdc.android.log.Log;
 /**
  * The colours and titles of the forms: the guicustom* settings, else the app's own.
  */
-public class AppGuiCustomization {
+public class AppGuiCustomization implements AppParams.ParamsKeys {
 
 	private static AppGuiCustomization me = null;
 
@@ -45,11 +45,11 @@ public class AppGuiCustomization {
 	}
 
 	public int getPrimaryColor() {
-		return getColor("guicustomactionbarcolor", R.color.colorPrimary);
+		return getColor(PARAM_KEY_GUI_CUSTOM_ACTION_BAR_COLOR, R.color.colorPrimary);
 	}
 
 	public String getActionBarTitle() {
-		return AppParams.getInstance().getStringValue("guicustomactionbartitle", App.getInstance().getString(R.string.appName));
+		return AppParams.getInstance().getStringValue(PARAM_KEY_GUI_CUSTOM_ACTION_BAR_TITLE, App.getInstance().getString(R.string.appName));
 	}
 
 	/** Paints the form's toolbar with the primary colour and a title that stays readable on it. */

@@ -18,33 +18,33 @@ import java.io.File;
  */
 public class FrmPdfView extends FrmModel {
 
-	@Override
-	protected boolean isAutoSyncForm() {
-		return false;
-	}
+    @Override
+    protected boolean isAutoSyncForm() {
+        return false;
+    }
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.frm_pdf_view);
-		File pdfFile = new File(getIntent().getStringExtra("pdffilepath"));
-		setTitle(pdfFile.getName());
-		LinearLayout pages = (LinearLayout) findViewById(R.id.llPdfPages);
-		int width = getResources().getDisplayMetrics().widthPixels;
-		try (PdfRenderer renderer = new PdfRenderer(ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY))) {
-			for (int i = 0; i < renderer.getPageCount(); i++) {
-				try (PdfRenderer.Page page = renderer.openPage(i)) {
-					Bitmap bitmap = Bitmap.createBitmap(width, width * page.getHeight() / page.getWidth(), Bitmap.Config.ARGB_8888);
-					bitmap.eraseColor(Color.WHITE);
-					page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-					ImageView image = new ImageView(this);
-					image.setAdjustViewBounds(true);
-					image.setImageBitmap(bitmap);
-					pages.addView(image);
-				}
-			}
-		} catch (Exception e) {
-			Log.printException(this, e);
-		}
-	}
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.frm_pdf_view);
+        File pdfFile = new File(getIntent().getStringExtra("pdffilepath"));
+        setTitle(pdfFile.getName());
+        LinearLayout pages = (LinearLayout) findViewById(R.id.llPdfPages);
+        int width = getResources().getDisplayMetrics().widthPixels;
+        try (PdfRenderer renderer = new PdfRenderer(ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY))) {
+            for (int i = 0; i < renderer.getPageCount(); i++) {
+                try (PdfRenderer.Page page = renderer.openPage(i)) {
+                    Bitmap bitmap = Bitmap.createBitmap(width, width * page.getHeight() / page.getWidth(), Bitmap.Config.ARGB_8888);
+                    bitmap.eraseColor(Color.WHITE);
+                    page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+                    ImageView image = new ImageView(this);
+                    image.setAdjustViewBounds(true);
+                    image.setImageBitmap(bitmap);
+                    pages.addView(image);
+                }
+            }
+        } catch (Exception e) {
+            Log.printException(this, e);
+        }
+    }
 }

@@ -11,23 +11,23 @@ import com.belsaro.mdc.android.gui.model.FrmModel;
  */
 public class FrmWebView extends FrmModel {
 
-	@Override
-	protected boolean isAutoSyncForm() {
-		return false;
-	}
+    @Override
+    protected boolean isAutoSyncForm() {
+        return false;
+    }
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		Bundle extras = getIntent().getExtras();
-		WebView webView = new WebView(this);
-		webView.setWebViewClient(new WebViewClient());
-		webView.getSettings().setJavaScriptEnabled(true);
-		setContentView(webView);
-		if (extras != null) {
-			setTitle(extras.getString("title", ""));
-			webView.getSettings().setBuiltInZoomControls(extras.getBoolean("builtinzoom", false));
-			webView.loadUrl(extras.getString("url", ""));
-		}
-	}
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle extras = getIntent().getExtras();
+        WebView webView = new WebView(this);
+        webView.setWebViewClient(new WebViewClient());
+        webView.getSettings().setJavaScriptEnabled(true);
+        setContentView(webView);
+        if (extras != null) {
+            setTitle(extras.getString("title", ""));
+            webView.getSettings().setBuiltInZoomControls(extras.getBoolean("builtinzoom", false));
+            webView.loadUrl(extras.getString("url", ""));
+        }
+    }
 }

@@ -148,11 +148,6 @@ public class SyncClient implements AppParams.ParamsKeys {
 		return sb.toString();
 	}
 
-	private static void onStep(StepException e, Runnable connectError, Runnable uploadError, Runnable downloadError, Runnable loginError) {
-		Runnable[] byStep = {connectError, uploadError, downloadError, loginError};
-		byStep[e.step].run();
-	}
-
 	// ---------------------------------------------------------------------------------------
 	// LOGIN
 	// ---------------------------------------------------------------------------------------
@@ -172,7 +167,20 @@ public class SyncClient implements AppParams.ParamsKeys {
 			syncUser = mGson.fromJson(readData(in), SyncUser.class);
 			extra = mGson.fromJson(readData(in), LoginExtraData.class);
 		} catch (StepException e) {
-			onStep(e, l::onSCLLConnectError, l::onSCLLUploadError, l::onSCLLDownloadError, l::onSCLLLoginError);
+			switch (e.step) {
+				case STEP_CONNECT:
+					l.onSCLLConnectError();
+					break;
+				case STEP_UPLOAD:
+					l.onSCLLUploadError();
+					break;
+				case STEP_DOWNLOAD:
+					l.onSCLLDownloadError();
+					break;
+				case STEP_LOGIN:
+					l.onSCLLLoginError();
+					break;
+			}
 		} catch (Exception e) {
 			ok = false;
 			l.onSCLLExceptionMessage(e, "login");
@@ -248,7 +256,20 @@ public class SyncClient implements AppParams.ParamsKeys {
 				}
 			}
 		} catch (StepException e) {
-			onStep(e, l::onSCLConnectError, l::onSCLUploadError, l::onSCLDownloadError, l::onSCLLoginError);
+			switch (e.step) {
+				case STEP_CONNECT:
+					l.onSCLConnectError();
+					break;
+				case STEP_UPLOAD:
+					l.onSCLUploadError();
+					break;
+				case STEP_DOWNLOAD:
+					l.onSCLDownloadError();
+					break;
+				case STEP_LOGIN:
+					l.onSCLLoginError();
+					break;
+			}
 		} catch (Exception e) {
 			ok = false;
 			l.onSCLExceptionMessage(e, "syncData");
@@ -402,7 +423,20 @@ public class SyncClient implements AppParams.ParamsKeys {
 			ok = in.readInt() == SRV_RET_CODE_OK;
 			if (!ok) l.onSCLRRegisterError();
 		} catch (StepException e) {
-			onStep(e, l::onSCLRConnectError, l::onSCLRUploadError, l::onSCLRDownloadError, l::onSCLRRegisterError);
+			switch (e.step) {
+				case STEP_CONNECT:
+					l.onSCLRConnectError();
+					break;
+				case STEP_UPLOAD:
+					l.onSCLRUploadError();
+					break;
+				case STEP_DOWNLOAD:
+					l.onSCLRDownloadError();
+					break;
+				case STEP_LOGIN:
+					l.onSCLRRegisterError();
+					break;
+			}
 		} catch (Exception e) {
 			l.onSCLRExceptionMessage(e, "registerCmId");
 		}
@@ -435,7 +469,20 @@ public class SyncClient implements AppParams.ParamsKeys {
 			extra = mGson.fromJson(readData(in), SignupExtraData.class);
 			if (!ok) l.onSCLSSignupError();
 		} catch (StepException e) {
-			onStep(e, l::onSCLSConnectError, l::onSCLSUploadError, l::onSCLSDownloadError, l::onSCLSSignupError);
+			switch (e.step) {
+				case STEP_CONNECT:
+					l.onSCLSConnectError();
+					break;
+				case STEP_UPLOAD:
+					l.onSCLSUploadError();
+					break;
+				case STEP_DOWNLOAD:
+					l.onSCLSDownloadError();
+					break;
+				case STEP_LOGIN:
+					l.onSCLSSignupError();
+					break;
+			}
 		} catch (Exception e) {
 			l.onSCLSExceptionMessage(e, "signup");
 		}
@@ -459,8 +506,20 @@ public class SyncClient implements AppParams.ParamsKeys {
 			user = mGson.fromJson(readData(in), SyncUser.class);
 			if (!stored) l.onSCLUUPUpdateUserProfileError(true, false);
 		} catch (StepException e) {
-			onStep(e, l::onSCLUUPConnectError, l::onSCLUUPUploadError, l::onSCLUUPDownloadError,
-					() -> l.onSCLUUPUpdateUserProfileError(false, true));
+			switch (e.step) {
+				case STEP_CONNECT:
+					l.onSCLUUPConnectError();
+					break;
+				case STEP_UPLOAD:
+					l.onSCLUUPUploadError();
+					break;
+				case STEP_DOWNLOAD:
+					l.onSCLUUPDownloadError();
+					break;
+				case STEP_LOGIN:
+					l.onSCLUUPUpdateUserProfileError(false, true);
+					break;
+			}
 		} catch (Exception e) {
 			l.onSCLUUPExceptionMessage(e, "updateUserProfile");
 		}
@@ -481,7 +540,20 @@ public class SyncClient implements AppParams.ParamsKeys {
 			code = in.readInt();
 			content = readData(in);
 		} catch (StepException e) {
-			onStep(e, l::onSCFLConnectError, l::onSCFLUploadError, l::onSCFLDownloadError, l::onSCFLLoginError);
+			switch (e.step) {
+				case STEP_CONNECT:
+					l.onSCFLConnectError();
+					break;
+				case STEP_UPLOAD:
+					l.onSCFLUploadError();
+					break;
+				case STEP_DOWNLOAD:
+					l.onSCFLDownloadError();
+					break;
+				case STEP_LOGIN:
+					l.onSCFLLoginError();
+					break;
+			}
 		} catch (Exception e) {
 			l.onSCFLExceptionMessage(e, "callFunction");
 		}

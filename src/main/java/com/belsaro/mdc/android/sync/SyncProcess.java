@@ -227,9 +227,13 @@ abstract public class SyncProcess implements AppParams.ParamsKeys,
 								// prompt is shown (on the UI thread: a sync gets here on its own
 								// thread) and the tracker is not started.
 								if (!appLocation.isLocationEnabled(""))
-									frmModel.runOnUiThread(() -> appLocation
-											.showMessageDeviceLocationSettings(
-													frmModel, null));
+									frmModel.runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											appLocation.showMessageDeviceLocationSettings(
+													frmModel, null);
+										}
+									});
 								else
 									appLocation.startLocationTracker();
 							}

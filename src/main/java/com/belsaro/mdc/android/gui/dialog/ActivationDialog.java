@@ -23,99 +23,99 @@ import com.belsaro.mdc.android.gui.model.FrmModel;
  */
 public class ActivationDialog {
 
-	private final FrmModel mFrm;
-	private ActivationDialogListener mListener = null;
-	private CustomDialog mDialog = null;
-	private EditText txtActivationCode;
-	private TextView txtActivationMessage;
+    private final FrmModel mFrm;
+    private ActivationDialogListener mListener = null;
+    private CustomDialog mDialog = null;
+    private EditText txtActivationCode;
+    private TextView txtActivationMessage;
 
-	public ActivationDialog(FrmModel frm) {
-		mFrm = frm;
-	}
+    public ActivationDialog(FrmModel frm) {
+        mFrm = frm;
+    }
 
-	public void setActivationDialogListener(ActivationDialogListener listener) {
-		mListener = listener;
-	}
+    public void setActivationDialogListener(ActivationDialogListener listener) {
+        mListener = listener;
+    }
 
-	public void show() {
-		View view = mFrm.getLayoutInflater().inflate(R.layout.dialog_activation, null);
-		txtActivationCode = (EditText) view.findViewById(R.id.txtActivationCode);
-		txtActivationMessage = (TextView) view.findViewById(R.id.txtActivationMessage);
+    public void show() {
+        View view = mFrm.getLayoutInflater().inflate(R.layout.dialog_activation, null);
+        txtActivationCode = (EditText) view.findViewById(R.id.txtActivationCode);
+        txtActivationMessage = (TextView) view.findViewById(R.id.txtActivationMessage);
 
-		CustomDialogBuilder builder = new CustomDialogBuilder(mFrm);
-		builder.setTitle(mFrm.getString(R.string.lblActivationTitle));
-		builder.setView(view);
-		builder.setCancelable(false);
-		builder.setAutoDismiss(false);
-		builder.setAccentColor(AppGuiCustomization.getInstance().getAccentColor());
-		builder.setPositiveButton(mFrm.getString(R.string.lblActivationActivate), new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				activate(StringUtils.trim(txtActivationCode.getText().toString()));
-			}
-		});
-		builder.setNegativeButton(mFrm.getString(R.string.cancel), new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				mDialog.dismiss();
-				if (mListener != null) mListener.onCancel();
-			}
-		});
-		mDialog = builder.show();
-	}
+        CustomDialogBuilder builder = new CustomDialogBuilder(mFrm);
+        builder.setTitle(mFrm.getString(R.string.lblActivationTitle));
+        builder.setView(view);
+        builder.setCancelable(false);
+        builder.setAutoDismiss(false);
+        builder.setAccentColor(AppGuiCustomization.getInstance().getAccentColor());
+        builder.setPositiveButton(mFrm.getString(R.string.lblActivationActivate), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                activate(StringUtils.trim(txtActivationCode.getText().toString()));
+            }
+        });
+        builder.setNegativeButton(mFrm.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                mDialog.dismiss();
+                if (mListener != null) mListener.onCancel();
+            }
+        });
+        mDialog = builder.show();
+    }
 
-	private void activate(final String activationCode) {
-		txtActivationMessage.setText(R.string.msgActivationConnection);
-		AppActivation.getInstance().activate(activationCode, new ActivationProcessListener() {
-			// The refusal to show when the activation ends without success
-			private int mErrorId = R.string.msgActivationConnectionError;
+    private void activate(final String activationCode) {
+        txtActivationMessage.setText(R.string.msgActivationConnection);
+        AppActivation.getInstance().activate(activationCode, new ActivationProcessListener() {
+            // The refusal to show when the activation ends without success
+            private int mErrorId = R.string.msgActivationConnectionError;
 
-			@Override public void onStart() { }
-			@Override public void onCreateConnection() { }
-			@Override public void onCreateConnectionDone() { }
-			@Override public void onCreateConnectionError() { }
-			@Override public void onActivationAlreadySignupError() { }
-			@Override public void onActivationNotAllowedError() { }
-			@Override public void onSignupDone(String syncUrl, String syncUser, String syncPwd, String area) { }
-			@Override public void onSendUsageDataDone() { }
+            @Override public void onStart() { }
+            @Override public void onCreateConnection() { }
+            @Override public void onCreateConnectionDone() { }
+            @Override public void onCreateConnectionError() { }
+            @Override public void onActivationAlreadySignupError() { }
+            @Override public void onActivationNotAllowedError() { }
+            @Override public void onSignupDone(String syncUrl, String syncUser, String syncPwd, String area) { }
+            @Override public void onSendUsageDataDone() { }
 
-			@Override
-			public boolean onActivationUser(ActivationUserModel activationUserModel) {
-				return true;
-			}
+            @Override
+            public boolean onActivationUser(ActivationUserModel activationUserModel) {
+                return true;
+            }
 
-			@Override
-			public void onActivationError() {
-				mErrorId = R.string.msgActivationCodeNotFound;
-			}
+            @Override
+            public void onActivationError() {
+                mErrorId = R.string.msgActivationCodeNotFound;
+            }
 
-			@Override
-			public void onActivationAlreadyActivatedError() {
-				mErrorId = R.string.msgActivationAlreadyActivated;
-			}
+            @Override
+            public void onActivationAlreadyActivatedError() {
+                mErrorId = R.string.msgActivationAlreadyActivated;
+            }
 
-			@Override
-			public void onActivationDone(String syncUrl, String syncUser, String syncPwd, String area) {
-				AppLogin appLogin = AppLogin.getInstance();
-				appLogin.setUserParams(syncUrl, area, syncUser, syncPwd);
-				appLogin.setActivated(AppLogin.ActivationType.CODE, activationCode);
-			}
+            @Override
+            public void onActivationDone(String syncUrl, String syncUser, String syncPwd, String area) {
+                AppLogin appLogin = AppLogin.getInstance();
+                appLogin.setUserParams(syncUrl, area, syncUser, syncPwd);
+                appLogin.setActivated(AppLogin.ActivationType.CODE, activationCode);
+            }
 
-			@Override
-			public void onEnd(final boolean success) {
-				mFrm.runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						if (success) {
-							mDialog.dismiss();
-							mFrm.showToast(mFrm.getString(R.string.msgActivationDone));
-							if (mListener != null) mListener.onActivated();
-						} else {
-							txtActivationMessage.setText(mErrorId);
-						}
-					}
-				});
-			}
-		});
-	}
+            @Override
+            public void onEnd(final boolean success) {
+                mFrm.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (success) {
+                            mDialog.dismiss();
+                            mFrm.showToast(mFrm.getString(R.string.msgActivationDone));
+                            if (mListener != null) mListener.onActivated();
+                        } else {
+                            txtActivationMessage.setText(mErrorId);
+                        }
+                    }
+                });
+            }
+        });
+    }
 }

@@ -8,13 +8,13 @@ import java.io.File;
  */
 public interface FileDownloadDialogListener {
 
-	void onFileDownloadCreateFolderError(File downloadFolder);
+    void onFileDownloadCreateFolderError(File downloadFolder);
 
-	/** @return true to keep the file already downloaded, false to download it again */
-	boolean onFileDownloadAlreadyExist(File file);
+    /** @return true to keep the file already downloaded, false to download it again */
+    boolean onFileDownloadAlreadyExist(File file);
 
-	/** @param file the file of the URL in the download folder (a copy of before, if it exists) */
-	void onFileDownloadError(String message, File file);
+    /** @param file the file of the URL in the download folder (a copy of before, if it exists) */
+    void onFileDownloadError(String message, File file);
 
-	void onFileDownloadCompleted(File file);
+    void onFileDownloadCompleted(File file);
 }

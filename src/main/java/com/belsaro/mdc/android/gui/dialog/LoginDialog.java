@@ -453,7 +453,12 @@ public class LoginDialog implements AppParams.ParamsKeys {
                         @Override
                         public void onSyncProcessEndSyncData(final boolean isResultOK, boolean localAnswersDataFound, boolean outputDataFound, int successCounter, int errorCounter, boolean hasDataClearedFlag) {
                             if (isResultOK) {
-                                frmModel.runOnUiThread(() -> positiveActionPerformed());
+                                frmModel.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        positiveActionPerformed();
+                                    }
+                                });
                             }
                         }
                     });
@@ -561,11 +566,16 @@ public class LoginDialog implements AppParams.ParamsKeys {
                             }
 
                             @Override
-                            public void onSyncProcessEndSyncData(final boolean isResultOK, boolean localAnswersDataFound, boolean outputDataFound, int successCounter, int errorCounter, boolean hasDataClearedFlag) {
+                            public void onSyncProcessEndSyncData(final boolean isResultOK, final boolean localAnswersDataFound, boolean outputDataFound, int successCounter, int errorCounter, boolean hasDataClearedFlag) {
                                 if (isResultOK) {
                                     // The sync's localAnswersDataFound is what the listener
                                     // receives as sessionExpired.
-                                    frmModel.runOnUiThread(() -> dismiss(true, localAnswersDataFound));
+                                    frmModel.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            dismiss(true, localAnswersDataFound);
+                                        }
+                                    });
                                 }
                             }
                         });
@@ -664,7 +674,12 @@ public class LoginDialog implements AppParams.ParamsKeys {
                             // dialog at once. Otherwise a sync starts 500 ms later, and the dialog
                             // closes only if that sync succeeds.
                             if (mAppLogin.getRemoteLoginType() != AppLogin.RemoteLoginType.CHECK_ALWAYS && sTypedUser.equalsIgnoreCase(lastLoggedUser)) {
-                                frmModel.runOnUiThread(() -> dismiss(true, false));
+                                frmModel.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        dismiss(true, false);
+                                    }
+                                });
                             }
                             else {
                                 // Fase di aggiornamento dei dati dell'utente.

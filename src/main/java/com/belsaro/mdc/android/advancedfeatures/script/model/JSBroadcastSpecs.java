@@ -34,6 +34,7 @@ public class JSBroadcastSpecs {
 
 	/** Reads the extras as Gson does, with whole numbers as Integer instead of Double. */
 	static class Extras implements JsonDeserializer<Hashtable<String, Object>> {
+		@Override
 		public Hashtable<String, Object> deserialize(JsonElement json, Type type, JsonDeserializationContext context) {
 			Hashtable<String, Object> extras = new Hashtable<String, Object>();
 			for (Map.Entry<String, JsonElement> extra : json.getAsJsonObject().entrySet()) {
