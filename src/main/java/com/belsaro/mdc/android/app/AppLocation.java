@@ -17,6 +17,7 @@ import com.belsaro.mdc.android.gui.mdcapp.FrmMdcApp;
 import com.belsaro.mdc.android.gui.model.FrmModel;
 import com.belsaro.mdc.android.log.Log;
 
+import java.lang.ref.WeakReference;
 import java.util.TimeZone;
 
 /**
@@ -50,6 +51,8 @@ public class AppLocation {
 
 	private FixListener mTracker = null;
 	private Location mLastSaved = null;
+	/** The form that shows the location-off prompt until it is answered, so that it shows once. */
+	private WeakReference<FrmModel> mFrmShowingLocationSettings = new WeakReference<FrmModel>(null);
 
 	public static AppLocation getInstance() {
 		if (me == null) me = new AppLocation();
@@ -168,18 +171,22 @@ public class AppLocation {
 		}
 	}
 
-	/** A dialog that opens the device's location settings; callback may be null. */
+	/** A dialog that opens the device's location settings, unless the form shows it already; callback may be null. */
 	public void showMessageDeviceLocationSettings(final FrmModel frm, final FrmModel.DialogCallback callback) {
+		if (mFrmShowingLocationSettings.get() == frm) return;
+		mFrmShowingLocationSettings = new WeakReference<FrmModel>(frm);
 		frm.showDialog(frm.getString(R.string.msgLocationDisabled), frm.getString(R.string.lblLocationSettings),
 				frm.getString(R.string.cancel), new FrmModel.DialogCallback() {
 					@Override
 					public void onPositiveButton(String result) {
+						mFrmShowingLocationSettings.clear();
 						frm.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
 						if (callback != null) callback.onPositiveButton(result);
 					}
 
 					@Override
 					public void onNegativeButton() {
+						mFrmShowingLocationSettings.clear();
 						if (callback != null) callback.onNegativeButton();
 					}
 

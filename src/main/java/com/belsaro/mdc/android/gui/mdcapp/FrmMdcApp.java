@@ -100,7 +100,10 @@ public class FrmMdcApp extends FrmModel implements JSMEventListener {
         if (extras != null) {
             AppLogin.getInstance().setExternalLoginParams(extras.getString("mdcintentextrauser"), extras.getString("mdcintentextrapwd"));
         }
-        if (!AppLogin.getInstance().isLoginSessionValid()) {
+        // A recreated launcher keeps a logged-in user; a fresh start asks for a valid session.
+        boolean loggedIn = savedInstanceState != null ? AppParams.getInstance().getBooleanValue(PARAM_KEY_LGN_LOCALFLAGS_SESSION_LOGGED)
+                : AppLogin.getInstance().isLoginSessionValid();
+        if (!loggedIn) {
             showLoginDialog();
         } else {
             startSession();

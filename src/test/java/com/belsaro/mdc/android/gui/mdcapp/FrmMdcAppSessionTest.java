@@ -8,11 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.belsaro.mdc.android.app.App;
 import com.belsaro.mdc.android.app.AppLocation;
@@ -33,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class FrmMdcAppSessionTest extends StubServerTestBase {
@@ -58,6 +64,21 @@ public class FrmMdcAppSessionTest extends StubServerTestBase {
 
     private static boolean loginShown() {
         return ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().findViewById(R.id.txtUser) != null;
+    }
+
+    /** Logs in through the login dialog that shows, with Remember me as given, and waits until it closes. */
+    private static void logIn(String user, String pwd, boolean rememberMe) throws Exception {
+        MaterialDialog login = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((EditText) login.findViewById(R.id.txtUser)).setText(user);
+        ((EditText) login.findViewById(R.id.txtPwd)).setText(pwd);
+        ((CheckBox) login.findViewById(R.id.chkRememberMe)).setChecked(rememberMe);
+        login.getActionButton(DialogAction.POSITIVE).performClick();
+        for (int i = 0; i < 200 && login.isShowing(); i++) {
+            ShadowLooper.idleMainLooper();
+            ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+            Thread.sleep(50);
+        }
+        assertFalse(login.isShowing());
     }
 
     @Test
@@ -89,7 +110,7 @@ public class FrmMdcAppSessionTest extends StubServerTestBase {
     }
 
     @Test
-    public void closingTheLauncherStopsTheAutoSyncAndARecreatedOneAsksForTheLoginOfAnEndedSession() {
+    public void closingTheLauncherStopsTheAutoSyncAndARecreatedOneKeepsTheUserWhoIsLoggedIn() throws Exception {
         AppParams.getInstance().setValue("synctype", 1);
         AppParams.getInstance().setValue("syncinterval", 900);
         ActivityController<FrmMdcApp> launcher = Robolectric.buildActivity(FrmMdcApp.class).setup();
@@ -98,12 +119,37 @@ public class FrmMdcAppSessionTest extends StubServerTestBase {
         launcher.pause().stop().destroy();
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
 
+        // A login without Remember me holds while the device turns; with nobody logged in, the login shows again
+        AppLogin.getInstance().setRememberMe(false);
         launcher = Robolectric.buildActivity(FrmMdcApp.class).setup();
-        AppParams.getInstance().setValue("lastlogints", System.currentTimeMillis() - 3700000);
-        AppParams.getInstance().setValue("loginsessiontimeoutms", 3600000);
+        assertTrue(loginShown());
+        logIn("demo@example.com", "demo", false);
+        ShadowDialog.reset();
+        launcher.recreate();
+        assertFalse(loginShown());
+        assertTrue(AppParams.getInstance().getBooleanValue(AppParams.ParamsKeys.PARAM_KEY_LGN_LOCALFLAGS_SESSION_LOGGED));
+
+        launcher.get().onOptionsItemSelected(menu(launcher.get()).findItem(R.id.actionLogout));
         ShadowDialog.reset();
         launcher.recreate();
         assertTrue(loginShown());
+    }
+
+    @Test
+    public void aLoginWhoseSyncBringsTheConfigTableShowsTheLocationOffPromptOnce() throws Exception {
+        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) App.getInstance().getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+        AppParams.getInstance().setValue("loctype", 2);
+        AppLogin.getInstance().setRememberMe(false);
+        FrmMdcApp frm = Robolectric.buildActivity(FrmMdcApp.class).setup().get();
+        logIn("guest", "guest", true);
+
+        int prompts = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView content = ((MaterialDialog) dialog).getContentView();
+            if (content != null && content.getText().toString().equals(frm.getString(R.string.msgLocationDisabled))) prompts++;
+        }
+        assertEquals(1, prompts);
     }
 
     @Test
