@@ -27,7 +27,9 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
 import android.webkit.ConsoleMessage;
+import android.webkit.GeolocationPermissions;
 import android.webkit.MimeTypeMap;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -365,11 +367,23 @@ public class FrmMdcAppScriptTest extends StubServerTestBase {
 
         web.getWebViewClient().shouldOverrideUrlLoading((WebView) frm.findViewById(R.id.wvScript), "file://" + pdf.getPath());
         Intent shown = nextStarted();
+        assertTrue(web.getLastLoadedUrl().endsWith("/appsdata/global.html"));
         assertEquals(FrmPdfView.class.getName(), shown.getComponent().getClassName());
         File copy = new File(shown.getStringExtra("pdffilepath"));
         assertEquals(new File(AppGlobalConstant.PUBLIC_ROOT_DOWNLOAD_FOLDER_NAME, "doc.pdf"), copy);
         assertEquals("%PDF-1.4", new String(Files.readAllBytes(copy.toPath())));
         assertEquals("doc.pdf", Robolectric.buildActivity(FrmPdfView.class, shown).setup().get().getToolbar().getTitle().toString());
+    }
+
+    @Test
+    public void thePageReadsNoOtherFilesAndOnlyLocalPagesGetTheLocation() {
+        WebSettings settings = ((WebView) frm.findViewById(R.id.wvScript)).getSettings();
+        assertFalse(settings.getAllowFileAccessFromFileURLs() || settings.getAllowUniversalAccessFromFileURLs());
+        final StringBuilder granted = new StringBuilder();
+        GeolocationPermissions.Callback callback = (origin, allow, retain) -> granted.append(origin).append('=').append(allow).append(' ');
+        web.getWebChromeClient().onGeolocationPermissionsShowPrompt("file://", callback);
+        web.getWebChromeClient().onGeolocationPermissionsShowPrompt("https://example.com", callback);
+        assertEquals("file://=true https://example.com=false ", granted.toString());
     }
 
     @Test

@@ -193,8 +193,8 @@ public class JSEvaluator implements ScriptWebViewListener {
 	 */
 	@Override
 	public void onConsoleMessage(String message, boolean hasError) {
-		// Solo gli errori
-		if (hasError) {
+		// Solo gli errori, mentre una chiamata è in corso
+		if (hasError && !_que.isEmpty()) {
 			mFunctionResult.setErrorResult(message);
 		}
 	}

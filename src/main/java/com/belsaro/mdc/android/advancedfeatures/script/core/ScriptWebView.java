@@ -90,8 +90,8 @@ class ScriptWebView {
 		settings.setJavaScriptCanOpenWindowsAutomatically(false);
 		settings.setDefaultTextEncodingName("utf-8"); 
 		settings.setAllowFileAccess(true);              
-		settings.setAllowFileAccessFromFileURLs(true);
-		settings.setAllowUniversalAccessFromFileURLs(true);
+		settings.setAllowFileAccessFromFileURLs(false);
+		settings.setAllowUniversalAccessFromFileURLs(false);
 		settings.setAllowContentAccess(true);
 		settings.setDomStorageEnabled(true); 
 		
@@ -132,10 +132,10 @@ class ScriptWebView {
 				return true;
 			}
 			
-			// Gestione della richiesta di location da parte del javascript
+			// Gestione della richiesta di location da parte del javascript: solo le pagine locali dell'app
 			@Override
 			public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-				callback.invoke(origin, true, false);
+				callback.invoke(origin, StringUtils.trim(origin).startsWith("file:"), false);
 			}
 			
 			
@@ -178,7 +178,7 @@ class ScriptWebView {
 						email.putExtra(Intent.EXTRA_EMAIL, new String[] {mt.getTo()});
 						email.putExtra(Intent.EXTRA_TEXT, mt.getBody());
 						email.putExtra(Intent.EXTRA_SUBJECT, mt.getSubject());
-						email.putExtra(Intent.EXTRA_CC, mt.getCc());
+						email.putExtra(Intent.EXTRA_CC, new String[] {mt.getCc()});
 						email.setType("message/rfc822");							
 						context.startActivity(email);
 						view.reload();
@@ -188,16 +188,19 @@ class ScriptWebView {
 					// PDF
 					if (surl.endsWith(".pdf")) {
 						downloadAndShowPdf(url);
+						return true;
 					}
 					else if (surl.endsWith(".doc") || surl.endsWith(".docx") ||
 							surl.endsWith(".xls") || surl.endsWith(".xlsx") ||
 							surl.endsWith(".ppt") || surl.endsWith(".pptx")) {
 					
 						downloadAndShowOfficeDoc(url);
+						return true;
 					}
 					
 				} catch (Exception e) { 
 					Log.printException(this, e);
+					return true;
 				}
 				
 				view.loadUrl(url);

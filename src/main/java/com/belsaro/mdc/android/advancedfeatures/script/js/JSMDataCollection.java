@@ -328,7 +328,9 @@ public class JSMDataCollection extends AJSM {
 	 */
 	@JavascriptInterface
 	public String getCurrentFormExtraInfo(){
-		Hashtable<String, String> extraInfo = _getQuestion( getCurrentFormIdd() ).getExtraInfo();
+		Question question = _getQuestion( getCurrentFormIdd() );
+		if (question == null) return "";
+		Hashtable<String, String> extraInfo = question.getExtraInfo();
 		return new Gson().toJson(extraInfo, Hashtable.class);
 	}
 	

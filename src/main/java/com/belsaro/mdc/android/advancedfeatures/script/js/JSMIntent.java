@@ -211,9 +211,9 @@ public class JSMIntent extends AJSM {
 				final Handler handler = new Handler() {
 					@Override
 				    public void handleMessage(Message msg) {
+						if (timeoutReached.getAndSet(true)) return; // la risposta è arrivata prima
 						unregisterJsmBroadcastReceiver();
 						setFree();
-						timeoutReached.set(true);
 						onBroadcastResult(filterAction, new Vector<JSIntentExtra>(), requestId, true);				
 					}
 				};
@@ -223,7 +223,7 @@ public class JSMIntent extends AJSM {
 					public void onReceive(Intent intent) {
 						unregisterJsmBroadcastReceiver();
 						interruptTimeoutThread();
-						if (!timeoutReached.get()){
+						if (!timeoutReached.getAndSet(true)){
 							Vector<JSIntentExtra> listOfExtra = getListOfJSIntentExtra(intent); 
 							onBroadcastResult(filterAction, listOfExtra, requestId, false);
 						}

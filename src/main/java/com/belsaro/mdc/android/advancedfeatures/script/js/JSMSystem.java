@@ -40,6 +40,7 @@ public class JSMSystem extends AJSM {
 		try{
 			buffWrite = new BufferedWriter(new FileWriter( filePath));
 			buffWrite.write(text);
+			buffWrite.close();
 			success = true;
 		} catch (Exception e) {
 			printJsExceprion(this.getClass().getName(), "writeTextFile(String path, String content)", e);

@@ -389,9 +389,10 @@ public class JSMUtil extends AJSM implements  AppParams.ParamsKeys {
 					responseCode = conn.getResponseCode();
 					is = conn.getInputStream();
 					BufferedReader br = new BufferedReader(new InputStreamReader(is));
-					String newLine = "";
-					while ((newLine = br.readLine()) != null ) {
-						sb.append(newLine);
+					char[] buffer = new char[4096];
+					int read;
+					while ((read = br.read(buffer)) != -1) {
+						sb.append(buffer, 0, read);
 					}
 				}
 				catch (Exception e) { 
