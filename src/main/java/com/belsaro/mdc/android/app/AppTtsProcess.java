@@ -12,6 +12,7 @@ public class AppTtsProcess implements TextToSpeech.OnInitListener, TextToSpeech.
     private  TextToSpeech mTts = null;
     private boolean ttsAvailable        = false;
     private static AppTtsProcess me  = null;
+    private String mPendingText = null;
 
     private AppTtsProcess () throws Exception {
         // Init TTS
@@ -44,22 +45,29 @@ public class AppTtsProcess implements TextToSpeech.OnInitListener, TextToSpeech.
 
     /**
      * QUEUE_FLUSH drops whatever is queued or still being spoken and starts this text at once.
+     * Before the engine is ready the text waits, and onInit speaks the last one given.
      */
     public void speak(String text){
+       if (!ttsAvailable) { mPendingText = text; return; }
        mTts.speak(text, TextToSpeech.QUEUE_FLUSH, null);
     }
 
+    /**
+     * The next getInstance creates a new engine.
+     */
     public void shutdown() {
         try { mTts.shutdown(); }  catch (Exception e) {}
+        me = null;
     }
 
     /**
-     * Only logs the result. Nothing records whether the engine is ready, and speak does not wait
-     * for it.
+     * Records whether the engine is ready and speaks the text that waited for it.
      */
     @Override
     public void onInit(int status) {
         if (status == TextToSpeech.SUCCESS) {
+            ttsAvailable = true;
+            if (mPendingText != null) speak(mPendingText);
             Log.println("SpeakProcess start succesfull (" + mTts.getLanguage() +").");
         } else {
             Log.println("SpeakProcess start error.");

@@ -438,8 +438,11 @@ public abstract class ADAOFactory{
 		if (daoConfig!=null){daoConfig.close();}
 		if (daoQuestionnaires!=null){daoQuestionnaires.close();}
 		if (daoQuestionnairesExt!=null){daoQuestionnairesExt.close();}
+		if (daoQuestionnairesGroups!=null){daoQuestionnairesGroups.close();}
+		if (daoQuestionnairesDrafts!=null){daoQuestionnairesDrafts.close();}
 		if (daoQuestions!=null){daoQuestions.close();}
 		if (daoQuestionsExt!=null){daoQuestionsExt.close();}
+		if (daoQuestionsActions!=null){daoQuestionsActions.close();}
 		if (daoUuid!=null){daoUuid.close();}
 		if (daoTabGen!=null){daoTabGen.close();}
 		if (daoTabGenFirstSegment!=null){daoTabGenFirstSegment.close();}

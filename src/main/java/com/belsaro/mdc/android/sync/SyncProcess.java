@@ -99,6 +99,7 @@ abstract public class SyncProcess implements AppParams.ParamsKeys,
 			return;
 		}
 		mSyncNow.set(true);
+		mLastErrorMsg = "";
 		new Sync(mContext).asyncSyncData(this);
 	}
 

@@ -1,7 +1,9 @@
 package com.belsaro.mdc.android.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,8 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import mdcstub.MdcNtpHandler;
 
@@ -108,6 +115,10 @@ public class AppAutoSyncAndDateTimeTest extends StubServerTestBase {
         }
         assertTrue(now.isNtp());
         assertEquals(System.currentTimeMillis() + 3600000, now.getDate().getTime(), 2500);
+
+        AppParams.getInstance().setValue("usentpdatetime", 0);
+        AppDateTime.getInstance().refresh();
+        assertFalse(AppDateTime.getInstance().getCurrentDateTime().isNtp());
     }
 
     @Test
@@ -124,5 +135,21 @@ public class AppAutoSyncAndDateTimeTest extends StubServerTestBase {
 
         assertEquals(good.getNtpDate(), ntp.getNtpDate().getNtpDate());
         assertEquals(good.getLocalMillis(), ntp.getNtpDate().getLocalMillis());
+    }
+
+    @Test
+    public void theServerTimeIsReadWhileARequestWaitsForTheServer() throws Exception {
+        AppParams.getInstance().setValue("ntpreadtimeoutms", 5000);
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            RequestNtpDateTimeThread ntp = new RequestNtpDateTimeThread("http://127.0.0.1:" + silent.getLocalPort() + "/mdcsync", 30);
+            Method request = RequestNtpDateTimeThread.class.getDeclaredMethod("syncNowHelper");
+            request.setAccessible(true);
+            new Thread(() -> {
+                try { request.invoke(ntp); } catch (Exception e) { }
+            }).start();
+            try (Socket waiting = silent.accept()) {
+                assertNull(Executors.newSingleThreadExecutor().submit(ntp::getNtpDate).get(1, TimeUnit.SECONDS));
+            }
+        }
     }
 }

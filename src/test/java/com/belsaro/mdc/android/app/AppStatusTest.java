@@ -40,6 +40,21 @@ public class AppStatusTest {
     }
 
     @Test
+    public void aBusyClaimAfterTheReleaseDelayKeepsTheStatusBusy() throws Exception {
+        AppStatus.setBusy("first");
+        AppStatus.release("first");
+        Thread.sleep(700);
+        AppStatus.setBusy("second");
+        ShadowLooper.idleMainLooper();
+        assertTrue(AppStatus.isBusy());
+
+        AppStatus.release("second");
+        Thread.sleep(700);
+        ShadowLooper.idleMainLooper();
+        assertFalse(AppStatus.isBusy());
+    }
+
+    @Test
     public void releaseWhileFreeLeavesOtherThreadsUnblocked() throws Exception {
         AppStatus.release("free");
 

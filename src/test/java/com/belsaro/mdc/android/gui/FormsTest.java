@@ -2,6 +2,7 @@ package com.belsaro.mdc.android.gui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -10,12 +11,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.belsaro.mdc.android.app.AppGlobalConstant;
 import com.belsaro.mdc.android.app.AppParams;
+import com.belsaro.mdc.android.app.AppTtsProcess;
 import com.belsaro.mdc.android.gui.helper.CanClick;
 import com.belsaro.mdc.android.gui.helper.GuiUtils;
 import com.belsaro.mdc.android.gui.mdcapp.FrmMdcApp;
@@ -143,8 +146,14 @@ public class FormsTest {
         AppParams.getInstance().setValue("speakalerts", 1);
 
         GuiUtils.showDialog(frm, null, "Battery low", "OK", null, null, 0, 0, null);
+        ShadowTextToSpeech tts = Shadows.shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        assertNull(tts.getLastSpokenText());
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals("Battery low", tts.getLastSpokenText());
+        AppTtsProcess.getInstance().shutdown();
+        GuiUtils.showDialog(frm, null, "Battery empty", "OK", null, null, 0, 0, null);
+        assertFalse(Shadows.shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
 
-        assertEquals("Battery low", Shadows.shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
         View button = frm.getToolbar();
         assertTrue(CanClick.canClick(button));
         CanClick.click(button);

@@ -26,7 +26,7 @@ public final class AppStatus {
     private static final AtomicBoolean mBusy = new AtomicBoolean(false);
     private static final ArrayList<ListenerContainer> mAppStatusListeners = new ArrayList<ListenerContainer>();
     private static final int RELEASE_DELAY_MS = 500;
-    private static Thread mReleaseThread = null;
+    private static volatile Thread mReleaseThread = null;
 
     private static class ListenerContainer {
         private long mListenerAddedTs = 0;
@@ -42,14 +42,16 @@ public final class AppStatus {
     private AppStatus (){}
 
     /**
-     * If already busy, it interrupts the pending release thread. That cancels the delayed release:
-     * the state stays busy and the queued listeners stay queued.
+     * If already busy, it interrupts the pending release thread and forgets it. That cancels the
+     * delayed release, also one whose delay has ended and whose release is still to run: the state
+     * stays busy and the queued listeners stay queued.
      */
     public static void setBusy(final String from) {
         Log.println("AppStatus: setBusy(" + from + ")");
         boolean success = mBusy.compareAndSet(false, true);
         if (success == false) {
             try { mReleaseThread.interrupt(); } catch (Exception e) { }
+            mReleaseThread = null;
         }
     }
 
@@ -93,7 +95,8 @@ public final class AppStatus {
                         releaseHandler.post(new Runnable() {
                             @Override
                             public void run() {
-
+                                // setBusy came after the delay: the release is cancelled
+                                if (mReleaseThread == null) { _lock.unlock(); return; }
                                 mBusy.set(false);
                                 for (ListenerContainer c : mAppStatusListeners) {
                                     try {

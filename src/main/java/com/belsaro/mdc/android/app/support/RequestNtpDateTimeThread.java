@@ -26,7 +26,7 @@ public class RequestNtpDateTimeThread extends Thread{
     private Date ntpDate = null;
     private long localMillis = 0;
     private volatile boolean isAlive = true;
-    private boolean doSync = false;
+    private volatile boolean doSync = false;
 
     private int countDownSec = 0;
     private static final Object _lock = new Object();
@@ -115,10 +115,11 @@ public class RequestNtpDateTimeThread extends Thread{
             doSync = true;
             try {
                 SyncNtpClient ntpClient = new SyncNtpClient(mdcMainSyncUrl);
+                // The request runs outside _lock, so getNtpDate does not wait for the network.
+                // A failed request (null) keeps the last good date and the quick retries.
+                Date date = ntpClient.getDateTime();
+                if (date == null) return;
                 synchronized (_lock) {
-                    // A failed request (null) keeps the last good date and the quick retries.
-                    Date date = ntpClient.getDateTime();
-                    if (date == null) return;
                     ntpDate = date;
                     // The local clock is read right after the response, inside the same lock as
                     // ntpDate, so the pair marks one instant.
