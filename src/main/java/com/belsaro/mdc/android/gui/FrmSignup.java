@@ -137,7 +137,7 @@ public class FrmSignup extends FrmModel implements FrmModel.TakeOrPickPhotoCallb
 
         btnRegister = (Button) findViewById(R.id.btnRegister);
         btnRegister.setBackgroundColor(appCusto.getAccentColor());
-        btnRegister.setTextColor(ColorHelper.isDark(appCusto.getPrimaryColor()) ? Color.WHITE : Color.BLACK);
+        btnRegister.setTextColor(ColorHelper.isDark(appCusto.getAccentColor()) ? Color.WHITE : Color.BLACK);
         btnRegister.setText(mModeType == MODE_TYPE_INSERT ? R.string.lblSignupRegister : R.string.lblSignupUpdate);
         btnRegister.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -33,10 +33,12 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -141,7 +143,7 @@ public class FormsTest {
     }
 
     @Test
-    public void alertsAreSpokenWhenSpeakAlertsIsOnAndClicksAreDebounced() {
+    public void alertsAreSpokenWhenSpeakAlertsIsOnAndClicksAreDebounced() throws Exception {
         FrmMdcApp frm = Robolectric.buildActivity(FrmMdcApp.class).setup().get();
         AppParams.getInstance().setValue("speakalerts", 1);
 
@@ -158,5 +160,29 @@ public class FormsTest {
         assertTrue(CanClick.canClick(button));
         CanClick.click(button);
         assertFalse(CanClick.canClick(button));
+        View closed = new View(frm);
+        CanClick.click(closed);
+        WeakReference<View> clicked = new WeakReference<>(closed);
+        closed = null;
+        for (int i = 0; i < 50 && clicked.get() != null; i++) {
+            System.gc();
+            Thread.sleep(20);
+        }
+        assertNull(clicked.get());
+    }
+
+    @Test
+    public void aPickedImageWithoutAFilePathIsRefusedWithAToast() {
+        FrmMdcApp frm = Robolectric.buildActivity(FrmMdcApp.class).setup().get();
+        // The host's media provider has no row for this item.
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        final List<Bitmap> photos = new ArrayList<>();
+
+        frm.pickPhoto(photo -> photos.add(photo));
+        ShadowActivity.IntentForResult pick = Shadows.shadowOf(frm).getNextStartedActivityForResult();
+        Shadows.shadowOf(frm).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+
+        assertEquals("Elemento non selezionabile.", ShadowToast.getTextOfLatestToast());
+        assertTrue(photos.isEmpty());
     }
 }

@@ -6,8 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,7 +21,9 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.belsaro.mdc.android.activation.ActivationProcessListener;
 import com.belsaro.mdc.android.activation.ActivationUserModel;
+import com.belsaro.mdc.android.app.App;
 import com.belsaro.mdc.android.app.AppActivation;
+import com.belsaro.mdc.android.app.AppGlobalConstant;
 import com.belsaro.mdc.android.app.AppLogin;
 import com.belsaro.mdc.android.app.AppParams;
 import com.belsaro.mdc.android.app.AppSync;
@@ -29,9 +37,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -209,5 +222,22 @@ public class FrmSignupTest extends StubServerTestBase {
 
         assertTrue(sent.get());
         assertTrue(server.activation.usage.get(0).startsWith("DEMO-ACT-0001: {\"so\":\"Android\",\"soVersion\":\"15\",\"deviceName\":\"Pixel\""));
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheFormIsRecreatedReachesTheNewForm() throws Exception {
+        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<FrmSignup> controller = Robolectric.buildActivity(FrmSignup.class).setup();
+        controller.get().takePhoto(controller.get());
+        ShadowActivity.IntentForResult capture = shadowOf(controller.get()).getNextStartedActivityForResult();
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = new FileOutputStream(new File(AppGlobalConstant.PUBLIC_ROOT_DOWNLOAD_FOLDER_NAME, "tmp/" + output.getLastPathSegment()))) {
+            Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+
+        FrmSignup recreated = controller.recreate().get();
+        shadowOf(recreated).callOnActivityResult(capture.requestCode, Activity.RESULT_OK, null);
+
+        assertEquals(View.VISIBLE, recreated.findViewById(R.id.llCropper).getVisibility());
     }
 }

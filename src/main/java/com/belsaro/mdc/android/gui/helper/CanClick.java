@@ -4,11 +4,14 @@ import android.view.View;
 
 import com.belsaro.mdc.android.log.Log;
 
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 public class CanClick {
 	
-	private static ConcurrentHashMap<View,Long> mHsCanClick= new ConcurrentHashMap<View,Long>();
+	// Weak keys: a view of a closed screen is not kept by its last click
+	private static Map<View,Long> mHsCanClick= Collections.synchronizedMap(new WeakHashMap<View,Long>());
 	private static final int MIN_CLICK_DELAY = 1000;
 	
 	

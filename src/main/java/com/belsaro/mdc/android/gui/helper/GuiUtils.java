@@ -295,7 +295,9 @@ public class GuiUtils implements AppParams.ParamsKeys {
                                                     Intent.ACTION_VIEW,
                                                     Uri.parse("market://details?id=" + packageName)));
                                         } catch (ActivityNotFoundException anfe) {
-                                            anfe.printStackTrace();
+                                            context.startActivity(new Intent(
+                                                    Intent.ACTION_VIEW,
+                                                    Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
                                         }
                                     } else {
                                         context.startActivity(new Intent(

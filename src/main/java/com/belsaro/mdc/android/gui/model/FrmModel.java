@@ -52,6 +52,7 @@ import com.belsaro.android.lib.gui.dialog.OnDialogInput;
 import com.belsaro.android.lib.gui.helper.color.ColorHelper;
 import com.belsaro.android.lib.gui.toolbar.ActionBarDrawerToggleExt;
 import com.belsaro.android.lib.util.BitmapUtils;
+import com.belsaro.android.lib.util.StringUtils;
 import com.belsaro.mdc.android.app.App;
 import com.belsaro.mdc.android.app.AppActionLog;
 import com.belsaro.mdc.android.app.AppGlobalConstant;
@@ -178,6 +179,14 @@ public abstract class FrmModel extends AppCompatActivity implements AppParams.Pa
         initGestureDetector();
         /// E GestureDetector ///
 
+        /// S Photo taken or picked while the form was recreated: this form gets it ///
+        if ( savedInstanceState != null ) {
+            mTempPhotoFile = (File) savedInstanceState.getSerializable("tempphotofile");
+            mTakePhotoURI = savedInstanceState.getParcelable("takephotouri");
+            if ( this instanceof TakeOrPickPhotoCallback ) mTakeOrPickPhotoCallback = (TakeOrPickPhotoCallback) this;
+        }
+        /// E Photo ///
+
         /// S Form Load/Unload ///
         for( Enumeration<FrmDescription> e = fHsFrmDescription.elements(); e.hasMoreElements(); ) {
             FrmDescription description = e.nextElement();
@@ -189,6 +198,13 @@ public abstract class FrmModel extends AppCompatActivity implements AppParams.Pa
             }
         }
         /// E Form Load/Unload ///
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("tempphotofile", mTempPhotoFile);
+        outState.putParcelable("takephotouri", mTakePhotoURI);
     }
 
     /** @param showAsPopupInDp If greater than 0 then show activity as popup, smaller than the screen by this many pixels */
@@ -921,21 +937,23 @@ public abstract class FrmModel extends AppCompatActivity implements AppParams.Pa
                 }
             }
         } else if (requestCode == ACTIVITY_REQUEST_CODE_PICK_PHOTO_ACTIVITY ) {
-            // The file path is read from the MediaStore DATA column of the picked item. A null
-            // intent skips the whole branch.
+            // The file path is read from the MediaStore DATA column of the picked item, empty
+            // when the provider gives no row or no such column. A null intent skips the whole branch.
             if ( resultCode == RESULT_OK && data != null ) {
                 Uri selectedImageUri = data.getData();
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getContentResolver().query(selectedImageUri, filePathColumn, null, null, null);
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String fileName = cursor.getString(columnIndex);
-                cursor.close();
+                String fileName = "";
+                if ( cursor != null ) {
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    if ( cursor.moveToFirst() && columnIndex >= 0 ) fileName = StringUtils.trim(cursor.getString(columnIndex));
+                    cursor.close();
+                }
 
                 FileInputStream in = null;
                 try {
-                    // The toast does not stop the read. Opening a missing file then throws, and
-                    // the exception is logged below.
+                    // The toast does not stop the read. Opening a missing (or empty) file name then
+                    // throws, and the exception is logged below.
                     if ( new File(fileName).exists() == false ) {
                         showToast("Elemento non selezionabile.");
                     }
@@ -992,7 +1010,7 @@ public abstract class FrmModel extends AppCompatActivity implements AppParams.Pa
     @Override
     public final void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         try {
-            boolean permessionGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            boolean permessionGranted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
             if (mRequestPermissionCallback != null) {
                 if (permessionGranted) {
                     mRequestPermissionCallback.onPermissionGranted(requestCode);
