@@ -242,8 +242,8 @@ public abstract class ActivationProcess {
 		 */
 		private boolean activationSetUserActivated(ActivationUserModel activationUser) {
 
-			// Sends request code 1001. The reply body is read and then discarded, so true means
-			// the exchange finished without an exception and a user was supplied.
+			// Sends request code 1001. True means the server confirmed the activation
+			// (RET_CODE_ACTIVATION_CODE_ACTIVATED) and a user was supplied.
 			try {
 
 				boolean success;
@@ -290,6 +290,9 @@ public abstract class ActivationProcess {
 
 					// Close connection
 					closeConnection(httpConn);
+
+					ActivationResponseModel actResp = gson.fromJson(result.toString(), ActivationResponseModel.class);
+					success = (actResp != null) && (actResp.getRetCode() == ActivationResponseModel.RET_CODE_ACTIVATION_CODE_ACTIVATED);
 
 					// If ok and user is not null
 					if (success && (activationUser != null)) {

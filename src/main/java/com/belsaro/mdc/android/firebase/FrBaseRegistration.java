@@ -18,7 +18,7 @@ public class FrBaseRegistration implements AppParams.ParamsKeys {
 	private static final String UNDEFINED_USER = "-*UNDEFINED*-";
 	private static final int THREAD_PERIOD_MS = 30000; //30 seconds
 
-	private boolean	mIsRunning = false;
+	private volatile boolean	mIsRunning = false;
 	private Thread mT = null;
 
 	private Context mContext = null;
@@ -66,7 +66,6 @@ public class FrBaseRegistration implements AppParams.ParamsKeys {
 			public void run() {
 				Log.println("FrBaseRegistration.startRegistrationHelper Thread started.");
 
-				mIsRunning = true;
 				while (mIsRunning) {
 
 					String userRegistered = params.getStringValue("cmregisteredforuser");
@@ -90,6 +89,8 @@ public class FrBaseRegistration implements AppParams.ParamsKeys {
 				Log.println("FrBaseRegistration.startRegistrationHelper Thread finished.");
 			}
 		};
+		// Set before the start, so that a stop that comes first is not overwritten by the thread
+		mIsRunning = true;
 		mT.start();
 
 	}
@@ -111,7 +112,7 @@ public class FrBaseRegistration implements AppParams.ParamsKeys {
 
 				Log.println("FrBaseRegistration.register Token: " + (refreshedToken != null ? "token received" : "null"));
 
-				if(!refreshedToken.isEmpty()){
+				if(refreshedToken != null && !refreshedToken.isEmpty()){
 					// Send any registration to app server.
 					sendRegistrationToServer(context, refreshedToken);
 				}

@@ -46,6 +46,7 @@ public class GoogleAnalyticsManager {
          } else {
             mGAnalytics = GoogleAnalytics.getInstance(App.getInstance());
             mTrackers = mGAnalytics.newTracker(trackingId);
+            mInit = true;
          }
       } catch (Exception e) {
          // An exception here leaves mTrackers null.

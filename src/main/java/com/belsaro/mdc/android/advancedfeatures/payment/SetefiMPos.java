@@ -97,6 +97,8 @@ public class SetefiMPos {
 			
 			/** tipologia dell'operazione di pagemento */ 
 	        lastPaymentResultCode = bundle.getInt("result",  -1);
+	        lastPaymentResultExtrasList.clear();
+	        lastPaymentResultExtras = "";
 
 	        // da fare il parsing di tutte le chiavi
 			for (String key : bundle.keySet()) {
