@@ -5,6 +5,7 @@ import android.webkit.JavascriptInterface;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.belsaro.android.lib.util.StringUtils;
+import com.belsaro.mdc.android.advancedfeatures.script.event.JSMEventID;
 import com.belsaro.mdc.android.advancedfeatures.script.event.JSMEventListener;
 import com.belsaro.mdc.android.advancedfeatures.script.model.JSForm;
 import com.belsaro.mdc.android.advancedfeatures.script.model.JSFormValue;
@@ -307,7 +308,7 @@ public class JSMDataCollection extends AJSM {
 	 */
 	@JavascriptInterface
     public void abortApplication(boolean setStatusPostfix){
-	    fireJSMEvent(2000, null, setStatusPostfix);
+	    fireJSMEvent(JSMEventID.EVENT_ID_JSMDC_ABORT_COLLECTION, null, setStatusPostfix);
     }
 	
 	/**
@@ -535,7 +536,7 @@ public class JSMDataCollection extends AJSM {
 		Question question = _getQuestion(getCurrentFormIdd());
 		if (question != null) {
 			question.setTitle(title);
-			fireJSMEvent(2010, null, title);
+			fireJSMEvent(JSMEventID.EVENT_ID_JSMDC_SET_TITLE, null, title);
 		}
 	}
 	

@@ -11,6 +11,7 @@ import android.webkit.JavascriptInterface;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.belsaro.mdc.android.advancedfeatures.script.event.JSMEventID;
 import com.belsaro.mdc.android.advancedfeatures.script.event.JSMEventListener;
 import com.belsaro.mdc.android.advancedfeatures.script.model.JSIntentExtra;
 import com.belsaro.mdc.android.gui.mdcapp.FrmMdcApp;
@@ -123,7 +124,7 @@ public class JSMIntent extends AJSM {
 	
 	private void onBroadcastResult(String action, Vector<JSIntentExtra> listOfExtra, int requestId, boolean isTimeoutError){
 		Log.println("JSMIntent.onBroadcastResult: " + action);
-		fireJSMEvent(5000, null, action, listOfExtra, requestId, isTimeoutError);
+		fireJSMEvent(JSMEventID.EVENT_ID_JSMINTENT_BROADCASTRECEIVER, null, action, listOfExtra, requestId, isTimeoutError);
 	}
 	
 	private Vector<JSIntentExtra> getListOfJSIntentExtra(Intent intent){

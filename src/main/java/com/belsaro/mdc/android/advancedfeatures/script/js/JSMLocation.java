@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import android.webkit.JavascriptInterface;
 
 import com.belsaro.mdc.android.advancedfeatures.location.config.LocationParams;
+import com.belsaro.mdc.android.advancedfeatures.script.event.JSMEventID;
 import com.belsaro.mdc.android.advancedfeatures.script.event.JSMEventListener;
 import com.belsaro.mdc.android.app.AppLocation;
 import com.belsaro.mdc.android.gui.mdcapp.FrmMdcApp;
@@ -60,7 +61,7 @@ public class JSMLocation extends AJSM {
 				AppLocation.getInstance().getCurrentLocation(getFrmMdcApp(), accuracyState, timeout, new AppLocation.LastLocationCallBack() {
 					@Override
 					public void onLocationNotAvailable(boolean locationEnabled) {
-						fireJSMEvent(3010, null, id);
+						fireJSMEvent(JSMEventID.EVENT_ID_JSMLOCATION_ON_TIMEOUT, null, id);
 					}
 
 					@Override
@@ -68,14 +69,14 @@ public class JSMLocation extends AJSM {
 						String address = getAddress(location);
 						double longitude = location.getLongitude();
 						double latitude = location.getLatitude();
-						fireJSMEvent(3000, null, id, address, latitude, longitude);
+						fireJSMEvent(JSMEventID.EVENT_ID_JSMLOCATION_ON_LOCATION, null, id, address, latitude, longitude);
 					}
 				});
 			}
 
 			@Override
 			public void onPermissionDenied(int permessionId) {
-				fireJSMEvent(3010, null, id);
+				fireJSMEvent(JSMEventID.EVENT_ID_JSMLOCATION_ON_TIMEOUT, null, id);
 			}
 		});
 	}
@@ -88,7 +89,7 @@ public class JSMLocation extends AJSM {
 
 	@JavascriptInterface
 	public void showMessageDeviceLocationSettings(){
-		fireJSMEvent(3020, null);
+		fireJSMEvent(JSMEventID.EVENT_ID_JSMLOCATION_SHOW_DEVICE_LOCATION_SETTINGS, null);
 	}
 
 	@JavascriptInterface

@@ -14,6 +14,7 @@ import com.belsaro.android.lib.util.FileNameUtils;
 import com.belsaro.android.lib.util.StringUtils;
 import com.belsaro.mdc.android.advancedfeatures.btprint.BtPrint;
 import com.belsaro.mdc.android.advancedfeatures.btprint.BtPrintListener;
+import com.belsaro.mdc.android.advancedfeatures.script.event.JSMEventID;
 import com.belsaro.mdc.android.advancedfeatures.script.event.JSMEventListener;
 import com.belsaro.mdc.android.advancedfeatures.script.model.JSBroadcastSpecs;
 import com.belsaro.mdc.android.advancedfeatures.script.model.JSCallFunctionResponse;
@@ -445,13 +446,13 @@ public class JSMUtil extends AJSM implements  AppParams.ParamsKeys {
 	
 	@JavascriptInterface
 	public void startSync() {
-		fireJSMEvent(4000, null);
+		fireJSMEvent(JSMEventID.EVENT_ID_JSMUTIL_START_SYNC, null);
 	}
 	
 	
 	@JavascriptInterface
 	public void fireHtmlPanelEvent(String jsonPanelDataSubset) {
-		fireJSMEvent(4010, null, jsonPanelDataSubset);
+		fireJSMEvent(JSMEventID.EVENT_ID_JSMUTIL_FIRE_HTML_PANEL_EVENT, null, jsonPanelDataSubset);
 	}
 		
 	
