@@ -70,7 +70,7 @@ public class JSMCache_OLD extends AJSM {
 		// Removes by prefix because memory keys carry the variable name after the group category.
 		Iterator<String> hsCache = mHsLocalCache.keySet().iterator();
 		while(hsCache.hasNext()){
-			String prmKey = (String) hsCache.next();
+			String prmKey = hsCache.next();
 			if(prmKey.startsWith(LOCAL_VAR_CATEGORY))
 				hsCache.remove();
 		}		

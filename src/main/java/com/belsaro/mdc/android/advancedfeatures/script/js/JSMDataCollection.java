@@ -207,7 +207,7 @@ public class JSMDataCollection extends AJSM {
 		Question question = _getQuestion(idd);
 		if (question != null){
 			AppDataCollection.getInstance();
-			JSFormValueExt jsFormValueExt = (JSFormValueExt)new GsonBuilder().setPrettyPrinting().create().fromJson(jsonJSValueExt, JSFormValueExt.class);
+			JSFormValueExt jsFormValueExt = new GsonBuilder().setPrettyPrinting().create().fromJson(jsonJSValueExt, JSFormValueExt.class);
 			AnswerExt answerExt = jsFormValueExt.getAnswerExt();
 			
 			Vector<AnswerExt> listOfAnswersExt = question.getListOfAnswersExt();
@@ -246,7 +246,7 @@ public class JSMDataCollection extends AJSM {
 		Question question = _getQuestion(idd);
 		if (question != null){
 			AppDataCollection.getInstance();
-			JSFormValueExtra jsFormValueExtra = (JSFormValueExtra)new GsonBuilder().setPrettyPrinting().create().fromJson(jsonJSValueExtra, JSFormValueExtra.class);
+			JSFormValueExtra jsFormValueExtra = new GsonBuilder().setPrettyPrinting().create().fromJson(jsonJSValueExtra, JSFormValueExtra.class);
 			AnswerExtra answerExtra = jsFormValueExtra.getAnswerExtra();
 			
 			Vector<AnswerExtra> listOfAnswersExtra = question.getListOfExtraValueAnswersExtra();
@@ -279,7 +279,7 @@ public class JSMDataCollection extends AJSM {
 		Question question = _getQuestion(idd);
 		if (question != null){
 			AppDataCollection.getInstance();
-			JSFormValueExtraMedia jsFormValueExtraMedia = (JSFormValueExtraMedia)new GsonBuilder().setPrettyPrinting().create().fromJson(jsonJSValueExtraMedia, JSFormValueExtraMedia.class);
+			JSFormValueExtraMedia jsFormValueExtraMedia = new GsonBuilder().setPrettyPrinting().create().fromJson(jsonJSValueExtraMedia, JSFormValueExtraMedia.class);
 			AnswerExtraMedia answerExtraMedia = jsFormValueExtraMedia.getAnswerExtraMedia();
 			
 			Vector<AnswerExtraMedia> listOfAnswersExtraMedia = question.getListOfExtraValueAnswersExtraMedia();

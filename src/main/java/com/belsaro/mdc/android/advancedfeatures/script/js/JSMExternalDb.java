@@ -32,7 +32,7 @@ public class JSMExternalDb extends AJSM {
 			String dbName = "mdcdb.db"; // The internal database must not be opened from scripts
 			if (path.toLowerCase().indexOf(dbName.toLowerCase()) >= 0) throw new Exception("Invalid database name, You can't open internal database.");
 			
-			if (createIfNecessary) mode = (int) (mode | SQLiteDatabase.CREATE_IF_NECESSARY);
+			if (createIfNecessary) mode = (mode | SQLiteDatabase.CREATE_IF_NECESSARY);
 			
 			mySqliteDb = SQLiteDatabase.openDatabase(path, null, mode);
 			
