@@ -375,10 +375,8 @@ public class JSMDataCollection extends AJSM {
 			int indexStartSpec = condizione.indexOf(fullFlag);
 			if (indexStartSpec >= 0){
 				int indexEndSpec = condizione.indexOf("|", indexStartSpec+fullFlag.length());
-				int indexStartFullFlag = indexStartSpec;
-				int indexEndFullFlag = indexEndSpec;
 				
-				String fullFlagWithSpec = condizione.substring(indexStartFullFlag, indexEndFullFlag);
+				String fullFlagWithSpec = condizione.substring(indexStartSpec, indexEndSpec);
 				condizione = StringUtils.replace(condizione, fullFlagWithSpec, "|");
 			}
 		}

@@ -83,8 +83,7 @@ public class JSMLocation extends AJSM {
 
 	@JavascriptInterface
 	public boolean isDeviceLocationEnabled(){
-		boolean isLocationEnabled = AppLocation.getInstance().isLocationEnabled("");
-		return isLocationEnabled;
+		return AppLocation.getInstance().isLocationEnabled("");
 	}
 
 	@JavascriptInterface
