@@ -300,9 +300,9 @@ public class JSMUtil extends AJSM implements  AppParams.ParamsKeys {
 			Intent intent = new  Intent(br.getIntentName());
 			// Setta gli extra dell'intent
 			Hashtable<String, Object> extras = br.getIntentExtras();
-			Iterator<String> specs = extras.keySet().iterator();
-			while (specs.hasNext()) {
-				String key = specs.next();
+			Iterator<String> keys = extras.keySet().iterator();
+			while (keys.hasNext()) {
+				String key = keys.next();
 				Object val = extras.get(key);
 				if (val instanceof String) {
 					intent.putExtra(key, ((String)val));
@@ -479,9 +479,9 @@ public class JSMUtil extends AJSM implements  AppParams.ParamsKeys {
 	public boolean printBtTabgenDetail(String tabName, String elementID) {
 		boolean printed = true;
 		try {
-			DAOTabGen cShelfDAO = AppDb.getInstance().getDAOFactory().getDAOTabGen();
+			DAOTabGen daoTabGen = AppDb.getInstance().getDAOFactory().getDAOTabGen();
 			TabGenDef tabGenDef = AppDb.getInstance().getDAOFactory().getDAOTabGenDef().getRecord(tabName);
-			TabGen tabGen = cShelfDAO.getRecord(tabName, elementID);
+			TabGen tabGen = daoTabGen.getRecord(tabName, elementID);
 			Vector<String> colonne = new Vector<String>();
 			Vector<String> valori = new Vector<String>();
 			for (int i=1; i<=20; i++) {
