@@ -68,11 +68,11 @@ public class JSMCache_OLD extends AJSM {
 		// Costruisco il prefisso delle chiavi per le variabili locali del gruppo
 		final String LOCAL_VAR_CATEGORY = PARAM_CATEGORY_LOCAL_VAR + "_" + idgr;
 		// Removes by prefix because memory keys carry the variable name after the group category.
-		Iterator<String> hsCache = mHsLocalCache.keySet().iterator();
-		while(hsCache.hasNext()){
-			String prmKey = hsCache.next();
+		Iterator<String> keys = mHsLocalCache.keySet().iterator();
+		while(keys.hasNext()){
+			String prmKey = keys.next();
 			if(prmKey.startsWith(LOCAL_VAR_CATEGORY))
-				hsCache.remove();
+				keys.remove();
 		}		
 	}
 
@@ -176,8 +176,8 @@ public class JSMCache_OLD extends AJSM {
 	public String getValue(String varname){  
 		String retvalue = "";
 		try {
-			int currIngr = AppDataCollection.getInstance().getCurrentIdgr();
-			final String LOCAL_VAR_CATEGORY = PARAM_CATEGORY_LOCAL_VAR + "_" + currIngr;
+			int currIdgr = AppDataCollection.getInstance().getCurrentIdgr();
+			final String LOCAL_VAR_CATEGORY = PARAM_CATEGORY_LOCAL_VAR + "_" + currIdgr;
 			final String JS_LOCAL_VAR = LOCAL_VAR_CATEGORY + "_" + varname;
 			if(mHsLocalCache.containsKey(JS_LOCAL_VAR)){				
 				retvalue = mHsLocalCache.get(JS_LOCAL_VAR);
@@ -186,11 +186,11 @@ public class JSMCache_OLD extends AJSM {
 				Vector<ParamTable> vPrmTable = AppDb.getInstance().getDAOFactory().getDAOParamTable().getRecord(LOCAL_VAR_CATEGORY);
 				// Only the current group's entries are dropped before the reload; cached values of
 				// other groups stay.
-				clearMemoryLocalCache(currIngr);
+				clearMemoryLocalCache(currIdgr);
 				for(ParamTable ptable : vPrmTable){
 					// Built from the same parts as JS_LOCAL_VAR, so reloaded entries are found by
 					// the lookup below.
-					final String PARAM_NAME = PARAM_CATEGORY_LOCAL_VAR + "_" + currIngr + "_" + ptable.getParamname();
+					final String PARAM_NAME = PARAM_CATEGORY_LOCAL_VAR + "_" + currIdgr + "_" + ptable.getParamname();
 					mHsLocalCache.put(PARAM_NAME, ptable.getParamvalue());
 				}
 				retvalue = StringUtils.trim(mHsLocalCache.get(JS_LOCAL_VAR));
