@@ -17,10 +17,7 @@ public class RequestNtpDateTimeThread extends Thread{
 
     private static final int ONE_SEC                    = 1000;
     private static final int FIRST_SYNC_INTERVAL_SEC    = 5;            // Execute first sync after 5 sec.
-    /**
-     * Despite the name this is in milliseconds: 5000 ms, which is 5 s.
-     */
-    private static final int STAR_DELAY_SEC             = 5000;         // Delay before to start first request
+    private static final int START_DELAY_MS             = 5000;         // Delay before to start first request
 
     private static final int MIN_SYNC_INTERVAL_SEC = 30;
     private Date ntpDate = null;
@@ -49,7 +46,7 @@ public class RequestNtpDateTimeThread extends Thread{
         // Wait delay before to start
         try {
             Log.println("AutoDateTimeAdjustProcess.SyncThread - Waiting delay before start.");
-            Thread.sleep(STAR_DELAY_SEC);
+            Thread.sleep(START_DELAY_MS);
         } catch (Exception e) {}
 
         isFirstDoneRequest = false;
