@@ -75,7 +75,7 @@ public class AppDateTime implements AppParams.ParamsKeys {
 	}
 
 	public void refresh(){
-		// The process is restarted so a changed server URL or NTP port parameter takes effect.
+		// The process is restarted so a changed server URL or NTP interval parameter takes effect.
 		if (adtap != null) adtap.refresh(); else {
 			adtap = new NtpDateTimeAdjustProcess();
 			adtap.startAutoDateTimeAdjustProcess();
@@ -91,9 +91,9 @@ public class AppDateTime implements AppParams.ParamsKeys {
 		if (adtap != null && adtap.isNtpDateTimeActive() ){
 			// A null result, meaning no sample yet or a clock gone back, keeps the device time
 			// with isNtp false.
-			Date tmp = adtap.getDateTime();
-			if (tmp != null) {
-				dt = tmp;
+			Date ntpDate = adtap.getDateTime();
+			if (ntpDate != null) {
+				dt = ntpDate;
 				isNtp = true;
 			}
 
@@ -519,11 +519,11 @@ public class AppDateTime implements AppParams.ParamsKeys {
 		public void startAutoDateTimeAdjustProcess(){
 			Log.println("AutoDateTimeAdjustProcess - Starting.");
 			String server_url = AppLogin.getInstance().getUserParams().getServerUrl();
-			// The parameter value is used as the NTP port. Zero or less starts no thread, so only
-			// the device clock is used.
-			int ntpPort = AppParams.getInstance().getIntValue("usentpdatetime");
-			if (ntpPort > 0) {
-				ntpThread = new RequestNtpDateTimeThread(server_url, ntpPort);
+			// The parameter value is used as the NTP request interval in seconds. Zero or less
+			// starts no thread, so only the device clock is used.
+			int ntpIntervalSec = AppParams.getInstance().getIntValue("usentpdatetime");
+			if (ntpIntervalSec > 0) {
+				ntpThread = new RequestNtpDateTimeThread(server_url, ntpIntervalSec);
 				ntpThread.start();
 			}
 		}
