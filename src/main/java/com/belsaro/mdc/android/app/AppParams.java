@@ -1042,15 +1042,15 @@ public class AppParams {
 	public String getStringValue(String p_sParam , String p_sDefaultValue){
 		// The server password comes back decrypted here, because _getValue handles it before the
 		// empty check.
-		String iValue = _getValue(p_sParam);
+		String sValue = _getValue(p_sParam);
 		
 		// An empty value is replaced by the default, so a setting saved as "" cannot be told apart
 		// from one never set. The null check covers a key absent from the map.
-		if (iValue == null || iValue.equals("")){
-			iValue = p_sDefaultValue;
+		if (sValue == null || sValue.equals("")){
+			sValue = p_sDefaultValue;
 		}
 		
-		return iValue;
+		return sValue;
 	}
 	
 	public String getStringValue(String p_sParam){
