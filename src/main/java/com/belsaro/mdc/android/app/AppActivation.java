@@ -24,13 +24,13 @@ public class AppActivation {
     /**
      *  Method for signup
      */
-    public void signup(String firstname, String lastname, String company,
-            String email, String customerCode, String userCode, String areaCode, ActivationProcessListener activationProcessListener) {
+    public void signup(String firstname, String lastname, String email,
+            String password, String customerCode, String syncUrl, String areaCode, ActivationProcessListener activationProcessListener) {
         // Each request gets its own ActivationProcessImpl, so no listener or state carries over
         // between calls on this class.
         ActivationProcessImpl activationProcessImpl = new ActivationProcessImpl();
         activationProcessImpl.setActivationProcessListener(activationProcessListener);
-        activationProcessImpl.signup(firstname, lastname, company, email, customerCode, userCode, areaCode);
+        activationProcessImpl.signup(firstname, lastname, email, password, customerCode, syncUrl, areaCode);
     }
     
 
@@ -51,11 +51,11 @@ public class AppActivation {
     /**
      *  Method for send usage data
      */
-    public void sendUsageData(String p01, String p02, String p03, String p04, String p05, String p06, String p07, String p08, ActivationProcessListener activationProcessListener) {
+    public void sendUsageData(String activationCode, String deviceId, String so, String soVersion, String deviceName, String appPackage, String appVersion, String jsonLastSyncs, ActivationProcessListener activationProcessListener) {
     	// A fresh instance per call, as in signup.
     	ActivationProcessImpl activationProcessImpl = new ActivationProcessImpl();
         activationProcessImpl.setActivationProcessListener(activationProcessListener);
-        activationProcessImpl.sendUsageData(p01, p02, p03, p04, p05, p06, p07, p08);
+        activationProcessImpl.sendUsageData(activationCode, deviceId, so, soVersion, deviceName, appPackage, appVersion, jsonLastSyncs);
     }
     
 
