@@ -183,13 +183,13 @@ public class SyncNtpClient implements AppParams.ParamsKeys{
 			String sTime = sDateTime.substring(8);
 
 			// Converte la stringa della data in data
-			date = AppDateTime.convertStringToDate(sDate, 7, null);
+			date = AppDateTime.convertStringToDate(sDate, AppDateTime.DATETYPE_YYYYMMDD, null);
 
 			// Trasforma la data con anno mese e giorno anche in ora
 			if( date != null){
 				// The first 8 characters are parsed as the date and the last 6 as the time,
 				// applied onto that date. If the date parse fails, the result stays null.
-				date = AppDateTime.convertStringToTime(sTime, 22, date, null);
+				date = AppDateTime.convertStringToTime(sTime, AppDateTime.TIMETYPE_HHMMSS, date, null);
 			}
 		}
 
