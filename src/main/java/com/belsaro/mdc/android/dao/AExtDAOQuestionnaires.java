@@ -363,9 +363,7 @@ public class AExtDAOQuestionnaires extends DAOQuestionnaires implements AppParam
 						if (tabGenWhiteList.contains(tab.toLowerCase())){
 							// The first matching question, in the order returned, decides which
 							// table is counted; later questions are never looked at.
-							int count = 0;
-							count = AppDb.getInstance().getDAOFactory().getDAOTabGen().getRecordCount(tab); 
-							return count;
+							return AppDb.getInstance().getDAOFactory().getDAOTabGen().getRecordCount(tab);
 						}
 					}
 				}
