@@ -344,11 +344,11 @@ public class AExtDAOQuestionnaires extends DAOQuestionnaires implements AppParam
 
 				// These questions come from AExtDAOQuestions and have already gone through
 				// translation.
-				Vector<Question> vExt = AppDb.getInstance().getDAOFactory().getDAOQuestions().getQuestionsOfQuestionnaire(idq);
+				Vector<Question> vQuestions = AppDb.getInstance().getDAOFactory().getDAOQuestions().getQuestionsOfQuestionnaire(idq);
 
-				int ext  = vExt.size();
-				for (int i=0;i<ext ;i++){
-					Question q = vExt.elementAt(i);
+				int questions  = vQuestions.size();
+				for (int i=0;i<questions ;i++){
+					Question q = vQuestions.elementAt(i);
 
 					// Lookup table macro types
 					if (q.getMacroTipo()==10006 ||
