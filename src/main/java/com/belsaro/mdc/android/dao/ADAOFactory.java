@@ -55,10 +55,7 @@ public abstract class ADAOFactory{
 	// DAO per popolare le tabelle contenenti tabelle
 	private DAOTabGen daoTabGen = null;
 	
-	/**
-	 * This field backs getDAOTabGenSegment; the field name and the getter name differ.
-	 */
-	private AExtDAOTabGenSegment daoTabGenFirstSegment  = null;
+	private AExtDAOTabGenSegment daoTabGenSegment  = null;
 	
 	private AExtDAOTabGenExt daoTabGenExt  = null;
 
@@ -263,10 +260,10 @@ public abstract class ADAOFactory{
 	 * @return AExtDAOTabGenSegment instance 
 	 */
 	public AExtDAOTabGenSegment getDAOTabGenSegment(){
-		if (daoTabGenFirstSegment==null){
-			daoTabGenFirstSegment = new AExtDAOTabGenSegment(AppDb.getInstance());
+		if (daoTabGenSegment==null){
+			daoTabGenSegment = new AExtDAOTabGenSegment(AppDb.getInstance());
 		}
-		return daoTabGenFirstSegment;
+		return daoTabGenSegment;
 	}
 	
 	/**
@@ -445,7 +442,7 @@ public abstract class ADAOFactory{
 		if (daoQuestionsActions!=null){daoQuestionsActions.close();}
 		if (daoUuid!=null){daoUuid.close();}
 		if (daoTabGen!=null){daoTabGen.close();}
-		if (daoTabGenFirstSegment!=null){daoTabGenFirstSegment.close();}
+		if (daoTabGenSegment!=null){daoTabGenSegment.close();}
 		if (daoTabGenExt!=null){daoTabGenExt.close();}
 		if (daoTabGenDef!=null){daoTabGenDef.close();}
 		if (daoTabGenAcq!=null){daoTabGenAcq.close();}
