@@ -519,7 +519,7 @@ abstract public class SyncProcess implements AppParams.ParamsKeys,
 			boolean mdcserver_predefined, Vector<String> listOfTableReceived,
 			Vector<Integer> listOfQuestionnaireIdSended,
 			Vector<Integer> listOfGroupsIdSended,
-			int mdcserver_resourcesListReceived) {
+			int photosSent) {
 
 		AppSyncLog appSyncLog = AppSyncLog.getInstance();
 
@@ -640,7 +640,7 @@ abstract public class SyncProcess implements AppParams.ParamsKeys,
 		synchronized (mListOfSyncProcessListener) {
 			for (SyncProcessListener listener : mListOfSyncProcessListener) {
 				if (listener != null && listener instanceof SyncProcessSyncDataListener)
-					((SyncProcessSyncDataListener)listener).onSyncProcessEndSyncData(true, mdcserver_predefined, appBarChanged, listOfGroupsIdSended.size(), mdcserver_resourcesListReceived, questionnaireChanged);
+					((SyncProcessSyncDataListener)listener).onSyncProcessEndSyncData(true, mdcserver_predefined, appBarChanged, listOfGroupsIdSended.size(), photosSent, questionnaireChanged);
 			}
 		}
 	}
@@ -649,7 +649,7 @@ abstract public class SyncProcess implements AppParams.ParamsKeys,
 	 * Eseguito al termine del thread sync
 	 */
 	private void endSyncKo(boolean mdcserver_predefined,
-			Vector<Integer> listOfGroupsIdSended, int mdcserver_resourcesListReceived) {
+			Vector<Integer> listOfGroupsIdSended, int photosSent) {
 
 		AppSyncLog appSyncLog = AppSyncLog.getInstance();
 
@@ -676,7 +676,7 @@ abstract public class SyncProcess implements AppParams.ParamsKeys,
 		synchronized (mListOfSyncProcessListener) {
 			for (SyncProcessListener listener : mListOfSyncProcessListener) {
 				if (listener != null && listener instanceof SyncProcessSyncDataListener)
-					((SyncProcessSyncDataListener)listener).onSyncProcessEndSyncData(false, mdcserver_predefined, false, listOfGroupsIdSended.size(), mdcserver_resourcesListReceived, false);
+					((SyncProcessSyncDataListener)listener).onSyncProcessEndSyncData(false, mdcserver_predefined, false, listOfGroupsIdSended.size(), photosSent, false);
 			}
 		}
 	}

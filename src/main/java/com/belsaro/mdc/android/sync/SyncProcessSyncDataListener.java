@@ -5,5 +5,5 @@ package com.belsaro.mdc.android.sync;
  */
 public interface SyncProcessSyncDataListener extends SyncProcessListener {
 
-	void onSyncProcessEndSyncData(boolean isResultOK, boolean isPredefined, boolean isAppBarChanged, int groupsSent, int resourcesReceived, boolean isQuestionnaireChanged);
+	void onSyncProcessEndSyncData(boolean isResultOK, boolean isPredefined, boolean isAppBarChanged, int groupsSent, int photosSent, boolean isQuestionnaireChanged);
 }

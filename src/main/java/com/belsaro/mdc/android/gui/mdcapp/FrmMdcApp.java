@@ -176,7 +176,7 @@ public class FrmMdcApp extends FrmModel implements JSMEventListener {
             private String mLastMessage = "";
 
             @Override
-            public void onSyncProcessEndSyncData(final boolean isResultOK, boolean isPredefined, boolean isAppBarChanged, int groupsSent, int resourcesReceived, boolean isQuestionnaireChanged) {
+            public void onSyncProcessEndSyncData(final boolean isResultOK, boolean isPredefined, boolean isAppBarChanged, int groupsSent, int photosSent, boolean isQuestionnaireChanged) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
