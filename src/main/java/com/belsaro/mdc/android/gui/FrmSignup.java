@@ -218,7 +218,7 @@ public class FrmSignup extends FrmModel implements FrmModel.TakeOrPickPhotoCallb
                     switch (type) {
                         // On the text of the bottom
                         case MSG_TYPE_BOTTOMTEXT:
-                            txtMessage.setText((String) msgStr);
+                            txtMessage.setText(msgStr);
                             break;
                         // On the snackbar
                         case MSG_TYPE_SNACKBAR:
@@ -257,8 +257,7 @@ public class FrmSignup extends FrmModel implements FrmModel.TakeOrPickPhotoCallb
         MenuItemCompat.setShowAsAction(mnuCropDone, MenuItemCompat.SHOW_AS_ACTION_ALWAYS | MenuItemCompat.SHOW_AS_ACTION_WITH_TEXT);
         mnuCropDone.setVisible(false);
 
-        boolean ret = super.onCreateOptionsMenu(menu);
-        return ret;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
