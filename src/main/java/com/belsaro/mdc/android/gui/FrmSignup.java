@@ -465,7 +465,7 @@ public class FrmSignup extends FrmModel implements FrmModel.TakeOrPickPhotoCallb
         return validate;
     }
 
-    private String getBase64DecodedProfileImg() {
+    private String getBase64EncodedProfileImg() {
         // Init
         String ret = "";
 
@@ -680,7 +680,7 @@ public class FrmSignup extends FrmModel implements FrmModel.TakeOrPickPhotoCallb
         };
 
         // Estrae la foto (se scelta o meno)
-        String profileImg_b64 = getBase64DecodedProfileImg();
+        String profileImg_b64 = getBase64EncodedProfileImg();
 
         // Valorizzo i parametri
         String name = StringUtils.trim(txtNome.getText().toString());
@@ -865,7 +865,7 @@ public class FrmSignup extends FrmModel implements FrmModel.TakeOrPickPhotoCallb
         btnRegister.setEnabled(false);
 
         // Redo the basic operations
-        String profileImg_b64 = getBase64DecodedProfileImg();
+        String profileImg_b64 = getBase64EncodedProfileImg();
         String name = StringUtils.trim(txtNome.getText().toString());
         String surname = StringUtils.trim(txtCognome.getText().toString());
 
