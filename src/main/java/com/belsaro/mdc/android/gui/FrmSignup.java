@@ -739,11 +739,11 @@ public class FrmSignup extends FrmModel implements FrmModel.TakeOrPickPhotoCallb
             }
 
             @Override
-            public void onActivationDone(String name, String surname, String username, String password) {
+            public void onActivationDone(String syncUrl, String syncUser, String syncPwd, String area) {
             }
 
             @Override
-            public void onSignupDone(String name, String surname, String username, String password) {
+            public void onSignupDone(String syncUrl, String syncUser, String syncPwd, String area) {
                 // Prosegue con la sync
                 syncSignupHandler.sendEmptyMessage(0);
             }
@@ -827,7 +827,7 @@ public class FrmSignup extends FrmModel implements FrmModel.TakeOrPickPhotoCallb
             }
 
             @Override
-            public void onActivationDone(String name, String surname, String username, String password) {
+            public void onActivationDone(String syncUrl, String syncUser, String syncPwd, String area) {
                 // Setta l'attivazione
                 AppLogin.getInstance().setActivated(AppLogin.ActivationType.SIGNUP, activationCode);
 
@@ -839,7 +839,7 @@ public class FrmSignup extends FrmModel implements FrmModel.TakeOrPickPhotoCallb
             }
 
             @Override
-            public void onSignupDone(String name, String surname, String username, String password) {
+            public void onSignupDone(String syncUrl, String syncUser, String syncPwd, String area) {
 
             }
 
