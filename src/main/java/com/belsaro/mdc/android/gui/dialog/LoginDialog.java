@@ -256,7 +256,7 @@ public class LoginDialog implements AppParams.ParamsKeys {
             // day key.
             long currentyyyymmdd = 0;
             try {
-                String strDate = AppDateTime.convertDateToString(new Date(), 7);
+                String strDate = AppDateTime.convertDateToString(new Date(), AppDateTime.DATETYPE_YYYYMMDD);
                 currentyyyymmdd = Long.parseLong(strDate);
             }
             catch (Exception ex) {
