@@ -369,9 +369,9 @@ public class LoginDialog implements AppParams.ParamsKeys {
 
         // Stored credentials are read here, before the remote path can replace them with the typed
         // ones. The local checks compare against these.
-        final AppLogin.UserParams enteredUserParams = mAppLogin.getUserParams();
-        final String enteredUserName = enteredUserParams.getUser();
-        final String enteredUserPwd = enteredUserParams.getPassword();
+        final AppLogin.UserParams storedUserParams = mAppLogin.getUserParams();
+        final String storedUserName = storedUserParams.getUser();
+        final String storedUserPwd = storedUserParams.getPassword();
         final String lastLoggedUser = mAppLogin.getLastLoggedUser();
 
         // Empty checks apply only to visible fields. Returning leaves the dialog open with the
@@ -407,12 +407,12 @@ public class LoginDialog implements AppParams.ParamsKeys {
             // User-only types compare just the username, case-sensitively. The typed password is
             // ignored.
             if (loginType == AppLogin.LoginType.USER_ONLY)
-                isUserValid = sTypedUser.equals(enteredUserName);
+                isUserValid = sTypedUser.equals(storedUserName);
             else if (loginType == AppLogin.LoginType.NUMERIC_USER_ONLY)
-                isUserValid = sTypedUser.equals(enteredUserName);
+                isUserValid = sTypedUser.equals(storedUserName);
             else {
                 // Altri tipi di login: utente e password
-                isUserValid = sTypedUser.equals(enteredUserName) && typedPassword.equals(enteredUserPwd);
+                isUserValid = sTypedUser.equals(storedUserName) && typedPassword.equals(storedUserPwd);
             }
 
             if (!isUserValid) {
@@ -477,9 +477,9 @@ public class LoginDialog implements AppParams.ParamsKeys {
                 // For user-only types the stored password is compared ignoring case. Other types
                 // need an exact match.
                 if (loginType == AppLogin.LoginType.USER_ONLY || loginType == AppLogin.LoginType.NUMERIC_USER_ONLY)
-                    passwordOK = enteredUserPwd.equalsIgnoreCase(_password);
+                    passwordOK = storedUserPwd.equalsIgnoreCase(_password);
                 else
-                    passwordOK = enteredUserPwd.equals(_password);
+                    passwordOK = storedUserPwd.equals(_password);
                 if (passwordOK) {
                     dismiss(true, false);
                 }
