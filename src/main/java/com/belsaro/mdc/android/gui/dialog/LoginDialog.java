@@ -451,7 +451,7 @@ public class LoginDialog implements AppParams.ParamsKeys {
                         }
 
                         @Override
-                        public void onSyncProcessEndSyncData(final boolean isResultOK, boolean localAnswersDataFound, boolean outputDataFound, int successCounter, int errorCounter, boolean hasDataClearedFlag) {
+                        public void onSyncProcessEndSyncData(final boolean isResultOK, boolean isPredefined, boolean isAppBarChanged, int groupsSent, int resourcesReceived, boolean isQuestionnaireChanged) {
                             if (isResultOK) {
                                 frmModel.runOnUiThread(new Runnable() {
                                     @Override
@@ -566,14 +566,14 @@ public class LoginDialog implements AppParams.ParamsKeys {
                             }
 
                             @Override
-                            public void onSyncProcessEndSyncData(final boolean isResultOK, final boolean localAnswersDataFound, boolean outputDataFound, int successCounter, int errorCounter, boolean hasDataClearedFlag) {
+                            public void onSyncProcessEndSyncData(final boolean isResultOK, final boolean isPredefined, boolean isAppBarChanged, int groupsSent, int resourcesReceived, boolean isQuestionnaireChanged) {
                                 if (isResultOK) {
-                                    // The sync's localAnswersDataFound is what the listener
+                                    // The sync's isPredefined is what the listener
                                     // receives as sessionExpired.
                                     frmModel.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            dismiss(true, localAnswersDataFound);
+                                            dismiss(true, isPredefined);
                                         }
                                     });
                                 }
