@@ -709,7 +709,7 @@ public abstract class FrmModel extends AppCompatActivity implements AppParams.Pa
         showInputDialog(message, isPassword, -1, -1, positiveButton, negativeButton, callback);
     }
 
-    public void showInputDialog(String message, boolean isPassword, int minLicense, int maxLicense, String positiveButton, String negativeButton, final DialogCallback callback) {
+    public void showInputDialog(String message, boolean isPassword, int minLength, int maxLength, String positiveButton, String negativeButton, final DialogCallback callback) {
         try {
             CustomDialogBuilder builder = new CustomDialogBuilder(this);
             if ( mDialogTitle != null && mDialogTitle.trim().length() > 0 ) {
@@ -723,8 +723,8 @@ public abstract class FrmModel extends AppCompatActivity implements AppParams.Pa
                 builder.setInputType(InputType.TYPE_CLASS_TEXT);
             }
             // The range is applied only when both bounds are zero or greater.
-            if ( minLicense >= 0 && maxLicense >= 0 ) {
-                builder.setInputRange(minLicense, maxLicense);
+            if ( minLength >= 0 && maxLength >= 0 ) {
+                builder.setInputRange(minLength, maxLength);
             }
             // The typed text reaches the caller through this input callback. For that reason the
             // positive button below gets no listener of its own.
