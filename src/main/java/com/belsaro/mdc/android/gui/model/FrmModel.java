@@ -692,16 +692,16 @@ public abstract class FrmModel extends AppCompatActivity implements AppParams.Pa
      * @param positiveButton Testo da mostrare sul pulsante positive. Se null il pulsante non viene mostrato.
      * @param negativeButton Testo da mostrare sul pulsante negative. Se null il pulsante non viene mostrato.
      * @param neutralButton Testo da mostrare sul pulsante neutral. Se null il pulsante non viene mostrato.
-     * @param iconResId Icona da mostrare accanto al titolo del dialog. Ignorata se <code>title = null</code>
-     * @param imageResId Immagine da mostrare all'interno del dialog sotto il messaggio.
+     * @param timeout Secondi dopo i quali viene premuto il pulsante timeoutBtn; 0 per nessun timeout.
+     * @param timeoutBtn Pulsante premuto allo scadere del timeout: 1 = positive, 2 = negative, 3 = neutral.
      * @param callback Azioni eseguite in corrispondenza del click sui pulsanti del dialog.
      */
-    public void showDialog(String title, String message, String positiveButton, String negativeButton, String neutralButton, int iconResId, int imageResId, final DialogCallback callback) {
+    public void showDialog(String title, String message, String positiveButton, String negativeButton, String neutralButton, int timeout, int timeoutBtn, final DialogCallback callback) {
         // A null or whitespace-only title is normalised to null so that GuiUtils shows no title.
         if ( title == null || title.trim().length() == 0 ) {
             title = null;
         }
-        GuiUtils.showDialog(this, title, message, positiveButton, negativeButton, neutralButton, iconResId, imageResId, callback);
+        GuiUtils.showDialog(this, title, message, positiveButton, negativeButton, neutralButton, timeout, timeoutBtn, callback);
     }
 
     public void showInputDialog(String message, boolean isPassword, String positiveButton, String negativeButton, final DialogCallback callback) {
