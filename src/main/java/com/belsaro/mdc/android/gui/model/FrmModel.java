@@ -558,7 +558,7 @@ public abstract class FrmModel extends AppCompatActivity implements AppParams.Pa
         /// S Version compatibility ///
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
             try {
-                float elevation = (float) getResources().getDimension(R.dimen.app_bar_elevation );
+                float elevation = getResources().getDimension(R.dimen.app_bar_elevation );
                 if ( elevation >= 0 ) {
                     AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.toolbarlayout);
                     StateListAnimator stateListAnim = new StateListAnimator();
