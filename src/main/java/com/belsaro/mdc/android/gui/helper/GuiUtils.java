@@ -377,8 +377,7 @@ public class GuiUtils implements AppParams.ParamsKeys {
             builder.textColor(textColor);
 
 
-        Drawable iconDrawable = builder.endConfig().buildRound(firstChar, 0);
-        return iconDrawable;
+        return builder.endConfig().buildRound(firstChar, 0);
     }
 
 
