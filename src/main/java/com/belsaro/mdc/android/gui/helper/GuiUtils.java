@@ -48,9 +48,9 @@ public class GuiUtils implements AppParams.ParamsKeys {
 
 
     @SuppressWarnings("deprecation")
-    public static Point getDisplaySize(Context tmpContext) {
+    public static Point getDisplaySize(Context context) {
         Point sizeDisplay = new Point();
-        WindowManager vWindowManager = (WindowManager) tmpContext.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager vWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             vWindowManager.getDefaultDisplay().getSize(sizeDisplay);
         } else {
