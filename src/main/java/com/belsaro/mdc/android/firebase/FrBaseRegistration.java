@@ -19,7 +19,7 @@ public class FrBaseRegistration implements AppParams.ParamsKeys {
 	private static final int THREAD_PERIOD_MS = 30000; //30 seconds
 
 	private volatile boolean	mIsRunning = false;
-	private Thread mT = null;
+	private Thread mThread = null;
 
 	private Context mContext = null;
 
@@ -47,7 +47,7 @@ public class FrBaseRegistration implements AppParams.ParamsKeys {
 			mIsRunning = false;
 			// The interrupt cuts the 30-second sleep short, and the loop then sees the flag and
 			// ends. If the thread was never created, the exception is swallowed.
-			mT.interrupt();
+			mThread.interrupt();
 		} catch (Exception e) {}
 
 		Log.println("FrBaseRegistration.stopRegistration");
@@ -61,7 +61,7 @@ public class FrBaseRegistration implements AppParams.ParamsKeys {
 		//init register for user to undefined value
 		params.setValue("cmregisteredforuser", UNDEFINED_USER);
 
-		mT = new Thread() {
+		mThread = new Thread() {
 			@Override
 			public void run() {
 				Log.println("FrBaseRegistration.startRegistrationHelper Thread started.");
@@ -91,7 +91,7 @@ public class FrBaseRegistration implements AppParams.ParamsKeys {
 		};
 		// Set before the start, so that a stop that comes first is not overwritten by the thread
 		mIsRunning = true;
-		mT.start();
+		mThread.start();
 
 	}
 	private void register(Context context){
@@ -100,11 +100,11 @@ public class FrBaseRegistration implements AppParams.ParamsKeys {
 
 			AppParams appParams = AppParams.getInstance();
 			AppLogin appLogin = AppLogin.getInstance();
-			String m_serverUrl = appLogin.getUserParams().getServerUrl();
+			String serverUrl = appLogin.getUserParams().getServerUrl();
 
 			// Nothing is registered until a server URL is known; the loop retries 30 seconds
 			// later.
-			if(!m_serverUrl.isEmpty()){
+			if(!serverUrl.isEmpty()){
 
 				// Get updated InstanceID token.
 				final String refreshedToken = FirebaseInstanceId.getInstance().getToken();

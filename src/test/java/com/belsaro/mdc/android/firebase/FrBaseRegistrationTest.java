@@ -48,7 +48,7 @@ public class FrBaseRegistrationTest extends StubServerTestBase {
 
     @Test
     public void theLoopStartedByTheAppRegistersALoggedInUserOnce() throws Exception {
-        Field f = FrBaseRegistration.class.getDeclaredField("mT");
+        Field f = FrBaseRegistration.class.getDeclaredField("mThread");
         f.setAccessible(true);
         Thread loop = (Thread) f.get(FrBaseRegistration.getInstance(null));
 
