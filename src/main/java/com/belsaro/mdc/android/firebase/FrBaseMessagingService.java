@@ -133,15 +133,15 @@ public class FrBaseMessagingService extends FirebaseMessagingService implements 
 				// A JSON body supplies text, appbar, sound and sync. Plain text makes Gson throw,
 				// and the text is then kept as it is. Gson returns null for empty input, which
 				// leaves the message empty.
-				NotificationMessage mJsonMessage = new Gson().fromJson(message, NotificationMessage.class);
+				NotificationMessage jsonMessage = new Gson().fromJson(message, NotificationMessage.class);
 
-				if(mJsonMessage == null){
+				if(jsonMessage == null){
 					message = "";
 				}else{
-					message = StringUtils.trim(mJsonMessage.getText());
-					appbar_idq_resume = mJsonMessage.getAppbar_idq();
-					play_notification_sound = mJsonMessage.isPlay_notification_sound();
-					sync = mJsonMessage.isSync();
+					message = StringUtils.trim(jsonMessage.getText());
+					appbar_idq_resume = jsonMessage.getAppbar_idq();
+					play_notification_sound = jsonMessage.isPlay_notification_sound();
+					sync = jsonMessage.isSync();
 				}
 			}catch (Exception e) {
 				Log.println("Notification plain message received.");
