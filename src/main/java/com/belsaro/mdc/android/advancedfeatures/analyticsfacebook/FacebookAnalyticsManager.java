@@ -30,7 +30,7 @@ public class FacebookAnalyticsManager {
    private static final int FB_EVENT_NAME_MAX_LENGTH = 40;
 
    // Facebook variable
-   private AppEventsLogger mFacebookLoggers;
+   private AppEventsLogger mFacebookLogger;
 
 
    // Private constructor. Called by getInstance()
@@ -44,9 +44,9 @@ public class FacebookAnalyticsManager {
          if (fbAppId.isEmpty()) {
             return;
          } else {
-            mFacebookLoggers = AppEventsLogger.newLogger(App.getInstance());
+            mFacebookLogger = AppEventsLogger.newLogger(App.getInstance());
          }
-         // Reached only after the logger exists, so mFacebookLoggers is non-null whenever mInit is
+         // Reached only after the logger exists, so mFacebookLogger is non-null whenever mInit is
          // true.
          mInit = true;
       } catch (Exception e) {
@@ -83,7 +83,7 @@ public class FacebookAnalyticsManager {
          String actionName = FB_EVENT_MDC_CUSTOM;// FaceBook standard event name
          Bundle bundle = new Bundle();
          bundle.putString("fb_description", StringUtils.trim(action));
-         mFacebookLoggers.logEvent(actionName, bundle);
+         mFacebookLogger.logEvent(actionName, bundle);
       } catch (Exception e) {
          // Failures are logged and swallowed so analytics never breaks the caller.
          Log.printException(this, e);
@@ -113,7 +113,7 @@ public class FacebookAnalyticsManager {
          }
          Bundle bundle = new Bundle();
          bundle.putString("fb_description", StringUtils.trim(action));
-         mFacebookLoggers.logEvent(actionName, bundle);
+         mFacebookLogger.logEvent(actionName, bundle);
       } catch (Exception e) {
          Log.printException(this, e);
       }

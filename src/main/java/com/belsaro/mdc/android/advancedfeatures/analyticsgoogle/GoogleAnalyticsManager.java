@@ -30,7 +30,7 @@ public class GoogleAnalyticsManager {
    /**
     * Null when ga_trackingId is blank or setup threw, and both senders check for that.
     */
-   private Tracker mTrackers;
+   private Tracker mTracker;
 
 
    // Private constructor. Called by getInstance()
@@ -45,11 +45,11 @@ public class GoogleAnalyticsManager {
             return;
          } else {
             mGAnalytics = GoogleAnalytics.getInstance(App.getInstance());
-            mTrackers = mGAnalytics.newTracker(trackingId);
+            mTracker = mGAnalytics.newTracker(trackingId);
             mInit = true;
          }
       } catch (Exception e) {
-         // An exception here leaves mTrackers null.
+         // An exception here leaves mTracker null.
          Log.println("GoogleAnalyticsManager not initialized");
       }
 
@@ -70,7 +70,7 @@ public class GoogleAnalyticsManager {
          return;
       }
       try {
-         if (mTrackers != null) {
+         if (mTracker != null) {
             HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
             // A blank category, action or label is left out of the hit. When present, the
             // untrimmed value is what gets sent.
@@ -87,7 +87,7 @@ public class GoogleAnalyticsManager {
             if (value != null) {
                builder = builder.setValue(value);
             }
-            mTrackers.send(builder.build());
+            mTracker.send(builder.build());
          }
       } catch (Exception e) {
          Log.printException(this, e);
@@ -100,12 +100,12 @@ public class GoogleAnalyticsManager {
          return;
       }
       try {
-         if (mTrackers != null) {
+         if (mTracker != null) {
             // A blank screen name sends nothing. A name that is set stays on the tracker for later
             // hits.
             if (!"".equals(StringUtils.trim(screenName))) {
-               mTrackers.setScreenName(screenName);
-               mTrackers.send(new HitBuilders.ScreenViewBuilder().build());
+               mTracker.setScreenName(screenName);
+               mTracker.send(new HitBuilders.ScreenViewBuilder().build());
             }
          }
       } catch (Exception e) {
