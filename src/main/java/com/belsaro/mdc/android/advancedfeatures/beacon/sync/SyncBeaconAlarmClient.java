@@ -84,12 +84,12 @@ public class SyncBeaconAlarmClient implements AppParams.ParamsKeys {
 
 
    private String getHeader(String command) {
-      SyncHeader logHeader = new SyncHeader(
+      SyncHeader syncHeader = new SyncHeader(
             mContext,
             command,
             mSyncArea,
             SyncHeader.HeaderFormat.NORMAL);
-      return logHeader.getFormattedHeader();
+      return syncHeader.getFormattedHeader();
    }
 
 
