@@ -68,7 +68,7 @@ public class AppSync {
             // Add a listener of sync process to set to false the flag mSyncNow
             sp.addSyncProcessListener(new SyncProcessSyncDataListener() {
                 @Override
-                public void onSyncProcessEndSyncData(boolean isError, boolean isLastSync, boolean isOtaUpdate, int recordSyncDown, int recordToSync, boolean isDateTimeChanged) {
+                public void onSyncProcessEndSyncData(boolean isResultOK, boolean isPredefined, boolean isAppBarChanged, int groupsSent, int photosSent, boolean isQuestionnaireChanged) {
                     mSyncNow.set(false);
                 }
                 @Override
