@@ -451,7 +451,7 @@ public class LoginDialog implements AppParams.ParamsKeys {
                         }
 
                         @Override
-                        public void onSyncProcessEndSyncData(final boolean isResultOK, boolean isPredefined, boolean isAppBarChanged, int groupsSent, int resourcesReceived, boolean isQuestionnaireChanged) {
+                        public void onSyncProcessEndSyncData(final boolean isResultOK, boolean isPredefined, boolean isAppBarChanged, int groupsSent, int photosSent, boolean isQuestionnaireChanged) {
                             if (isResultOK) {
                                 frmModel.runOnUiThread(new Runnable() {
                                     @Override
@@ -566,7 +566,7 @@ public class LoginDialog implements AppParams.ParamsKeys {
                             }
 
                             @Override
-                            public void onSyncProcessEndSyncData(final boolean isResultOK, final boolean isPredefined, boolean isAppBarChanged, int groupsSent, int resourcesReceived, boolean isQuestionnaireChanged) {
+                            public void onSyncProcessEndSyncData(final boolean isResultOK, final boolean isPredefined, boolean isAppBarChanged, int groupsSent, int photosSent, boolean isQuestionnaireChanged) {
                                 if (isResultOK) {
                                     // The sync's isPredefined is what the listener
                                     // receives as sessionExpired.
