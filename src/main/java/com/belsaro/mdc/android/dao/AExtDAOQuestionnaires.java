@@ -346,8 +346,8 @@ public class AExtDAOQuestionnaires extends DAOQuestionnaires implements AppParam
 				// translation.
 				Vector<Question> vQuestions = AppDb.getInstance().getDAOFactory().getDAOQuestions().getQuestionsOfQuestionnaire(idq);
 
-				int questions  = vQuestions.size();
-				for (int i=0;i<questions ;i++){
+				int questionCount  = vQuestions.size();
+				for (int i=0;i<questionCount ;i++){
 					Question q = vQuestions.elementAt(i);
 
 					// Lookup table macro types
